@@ -1,0 +1,20 @@
+package app.adapters
+
+import recycler.ItemHolder
+import com.example.unitv.R
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+
+/**
+ * Keeps a reference to its owning DownloadAdapter and the icon, text and progress views of one
+ * download row.
+ */
+class DownloadRowHolder(val owner: DownloadAdapter, view: View) : ItemHolder(view) {
+    val icon: ImageView = itemView.findViewById(R.id.ivDownloadIcon)
+    val title: TextView = itemView.findViewById(R.id.tvDownloadTitle)
+    val subtitle: TextView = itemView.findViewById(R.id.tvDownloadSubtitle)
+    val progress: ProgressBar = itemView.findViewById(R.id.progressBar)
+}

@@ -1,0 +1,18 @@
+package app.adapters
+
+import recycler.ItemHolder
+import com.example.unitv.R
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+/**
+ * Holds the views of one poster tile so binding avoids repeated findViewById lookups.
+ */
+class PosterHolder(view: View) : ItemHolder(view) {
+    val posterImage: ImageView = itemView.findViewById(R.id.imgPoster)
+    val badgeImage: ImageView = itemView.findViewById(R.id.imgProviderBadge)
+    val titleText: TextView = itemView.findViewById(R.id.tvTitle)
+    val overlay: View = itemView.findViewById(R.id.poster_overlay)
+}

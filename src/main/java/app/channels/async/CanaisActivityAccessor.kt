@@ -1,0 +1,30 @@
+package app.channels.async
+
+import com.example.unitv.activities.CanaisActivity
+
+class CanaisActivityAccessor(
+    private val activity: CanaisActivity,
+    private val index: Int
+) : () -> Any? {
+
+    /**
+     * Any index other than 0 or 1 falls back to tertiaryItem.
+     */
+    override fun invoke(): Any? = when (index) {
+        0 -> {
+            with(activity) {
+                primaryItem()
+            }
+        }
+        1 -> {
+            with(activity) {
+                secondaryItem()
+            }
+        }
+        else -> {
+            with(activity) {
+                tertiaryItem()
+            }
+        }
+    }
+}

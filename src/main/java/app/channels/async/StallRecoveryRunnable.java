@@ -1,0 +1,167 @@
+package app.channels.async;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import collectionutil.CollectionUtils;
+import collectionutil.EmptyMapValue;
+
+import com.example.unitv.activities.PlayerActivity;
+import com.example.unitv.models.LiveStream;
+
+import media.ExoPlayerHandle;
+import media.NoBranchException;
+import media.PlayerHandle;
+import player.PlayerBase;
+
+import java.util.List;
+import java.util.Map;
+
+public final class StallRecoveryRunnable implements Runnable {
+    public final int mode;
+    public final PlayerActivity activity;
+
+    public StallRecoveryRunnable(PlayerActivity playerActivity, int mode) {
+        this.mode = mode;
+        this.activity = playerActivity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            // Mode 0 acts only if the player is still in state 2 when this delayed check runs;
+            // otherwise it just clears the overlay flag.
+            case 0:
+                PlayerActivity playerActivity = this.activity;
+                playerActivity.overlayVisibleFlag = false;
+                PlayerHandle playerHandle = playerActivity.playerHolder;
+                if (playerHandle != null && ((ExoPlayerHandle) playerHandle).getState() == 2) {
+                    String logTag = playerActivity.logTag;
+                    Log.w(logTag, "STALL > ${STALL_TIMEOUT_MS}ms detectado. Tentando trocar automaticamente...");
+                    // Quality options are built lazily and cleared after each switch, so they are
+                    // rebuilt here when empty.
+                    if (((Map) playerActivity.qualityOptions).isEmpty()) {
+                        playerActivity.qualityOptions = playerActivity.buildQualityOptions();
+                    }
+                    LiveStream liveStream = playerActivity.currentChannelStream;
+                    String name;
+                    // Quality is derived from the stream name, falling back to the stored channel
+                    // name.
+                    if (liveStream == null || (name = liveStream.getName()) == null) {
+                        name = playerActivity.channelName;
+                    }
+                    VideoQuality quality = PlayerActivity.qualityFromName(name);
+                    LiveStream playingStream = playerActivity.currentChannelStream;
+                    Integer currentId;
+                    if (playingStream != null) {
+                        currentId = Integer.valueOf(playingStream.getStreamId());
+                    } else {
+                        currentId = null;
+                    }
+                    List streams = (List) ((Map) playerActivity.qualityOptions).get(quality);
+                    LiveStream nextStream;
+                    // Rotation needs at least two streams in the group; with one, the only choice
+                    // would be the current stream.
+                    if (streams != null && !streams.isEmpty() && streams.size() > 1) {
+                        int currentIndex = -1;
+                        if (currentId != null) {
+                            int position = 0;
+                            for (LiveStream candidate : (List<LiveStream>) streams) {
+                                if (candidate.getStreamId() == currentId.intValue()) {
+                                    currentIndex = position;
+                                    break;
+                                }
+                                position++;
+                            }
+                        }
+                        // When the current stream is absent, currentIndex stays -1 and this yields
+                        // 0; for example size 3 and index 2 give (3+2+1)%3 = 0, wrapping to the
+                        // start.
+                        int nextIndex = (streams.size() + currentIndex + 1) % streams.size();
+                        playerActivity.qualityPositions.put(quality, Integer.valueOf(nextIndex));
+                        nextStream = (LiveStream) streams.get(nextIndex);
+                        // Landing back on the current stream counts as finding nothing, so the
+                        // group fallback runs.
+                        if (currentId != null && nextStream.getStreamId() == currentId.intValue()) {
+                            nextStream = null;
+                        }
+                    } else {
+                        nextStream = null;
+                    }
+                    if (nextStream == null) {
+                        // No other stream in this quality group: try the neighbouring group, then SD
+                        int ordinal = quality.ordinal();
+                        VideoQuality videoQuality;
+                        if (ordinal != 0) {
+                            if (ordinal != 1) {
+                                if (ordinal != 2) {
+                                    if (ordinal != 3) {
+                                        throw new NoBranchException();
+                                    }
+                                    videoQuality = VideoQuality.FHD;
+                                } else {
+                                    videoQuality = VideoQuality.HD;
+                                }
+                            } else {
+                                videoQuality = VideoQuality.FHD;
+                            }
+                        } else {
+                            videoQuality = VideoQuality.HD;
+                        }
+                        // If the neighbouring group has no entry, SD is tried; only its first
+                        // stream is taken.
+                        List fallbackStreams = (List) ((Map) playerActivity.qualityOptions).get(videoQuality);
+                        if (fallbackStreams == null) {
+                            fallbackStreams = (List) ((Map) playerActivity.qualityOptions).get(VideoQuality.SD);
+                        }
+                        if (fallbackStreams != null) {
+                            nextStream = (LiveStream) CollectionUtils.firstItem(fallbackStreams);
+                        } else {
+                            nextStream = null;
+                        }
+                    }
+                    if (nextStream != null) {
+                        LiveStream activeStream = playerActivity.currentChannelStream;
+                        // A switch happens only to a different stream id, which prevents
+                        // restarting the same channel.
+                        if (activeStream == null || nextStream.getStreamId() != activeStream.getStreamId()) {
+                            Toast.makeText(playerActivity, "$reason: ${target.name}", 0).show();
+                            playerActivity.currentChannelStream = nextStream;
+                            playerActivity.channelName = nextStream.getName();
+                            // Per-channel state is reset so options and EPG are rebuilt for the
+                            // new stream before it plays.
+                            playerActivity.qualityOptions = EmptyMapValue.INSTANCE;
+                            playerActivity.epgAgora = "";
+                            playerActivity.epgProximo = "";
+                            playerActivity.epgProximo2 = "";
+                            playerActivity.epgProximo3 = "";
+                            playerActivity.synopsis = "";
+                            playerActivity.lastEpgStreamId = null;
+                            playerActivity.lastEpgFetchTime = 0L;
+                            playerActivity.refreshEpgViews();
+                            playerActivity.loadEpg(true);
+                            playerActivity.playChannel(nextStream);
+                            return;
+                        }
+                    }
+                    Log.w(logTag, "STALL: não encontrei alternativa no grupo. Mantendo canal atual.");
+                }
+                return;
+            // Mode 1 and any other value re-prepare and resume the existing player; with no player
+            // it does nothing.
+            case 1:
+            default:
+                PlayerActivity activity = this.activity;
+                PlayerHandle restartHandle = activity.playerHolder;
+                if (restartHandle != null) {
+                    ((ExoPlayerHandle) restartHandle).prepare();
+                }
+                PlayerHandle resumeHandle = activity.playerHolder;
+                if (resumeHandle != null) {
+                    ((PlayerBase) resumeHandle).play();
+                    return;
+                }
+                return;
+        }
+    }
+}
