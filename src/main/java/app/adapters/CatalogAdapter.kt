@@ -15,7 +15,7 @@ import com.example.unitv.models.LiveStream
 import com.example.unitv.models.LogicalChannel
 import com.example.unitv.utils.FavoritesHelper
 
-import common.SeasonSelectHandler
+import handlers.SelectionHandler
 
 import app.channels.async.StreamNameFilter
 
@@ -24,14 +24,14 @@ import strings.TextFormat
 // viewType: 0 = logical channels, 1 = live streams, 2 = season labels
 class CatalogAdapter private constructor(
     val viewType: Int,
-    var items: Any,
-    val onSelect: OnStreamClick,
+    @JvmField var items: Any,
+    @JvmField val onSelect: OnStreamClick,
 ) : ItemAdapter() {
     /**
      * Index of the highlighted row, or -1 when nothing is selected; the list-backed constructors
      * start at -1 and the season constructor starts at 0.
      */
-    var selectedIndex: Int = 0
+    @JvmField var selectedIndex: Int = 0
 
     companion object {
         /**
@@ -80,7 +80,7 @@ class CatalogAdapter private constructor(
     /**
      * Live streams (type 1), also using stable ids.
      */
-    constructor(onSelect: SeasonSelectHandler) : this(
+    constructor(onSelect: SelectionHandler) : this(
         1,
         emptyList<Any>(),
         onSelect,
@@ -199,8 +199,8 @@ class CatalogAdapter private constructor(
                     Glide
                         .with(rootView.context)
                         .load(logo)
-                        .j()
-                        .e()
+                        .fitCenter()
+                        .dontAnimate()
                         .into(icon)
                 } else {
                     icon.setImageResource(R.drawable.ic_launcher_background)
@@ -267,8 +267,8 @@ class CatalogAdapter private constructor(
                 } else {
                     Glide.with(rootView2.context)
                         .load(streamEntry.streamIcon)
-                        .j()
-                        .e()
+                        .fitCenter()
+                        .dontAnimate()
                         .into(icon2)
                 }
                 rootView2.isSelected = position == selectedIndex

@@ -1,5 +1,6 @@
 package app.adapters
 
+import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +11,7 @@ import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.ClickAction
-import imaging.ImageLoader
+import com.squareup.picasso.Picasso
 import itemlist.ItemAdapter
 import itemlist.ItemViewHolder
 
@@ -231,13 +232,13 @@ class ContentAdapter : ItemAdapter<ItemViewHolder> {
                     // A load that throws IllegalArgumentException falls back to the placeholder,
                     // so a bad cover never leaves the previous row's image on a recycled holder.
                     try {
-                        val request = ImageLoader.get().load(coverUrl)
+                        val request = Picasso.get().load(coverUrl)
                         request.placeholder(R.drawable.ic_placeholder)
                         request.error(R.drawable.ic_placeholder)
-                        request.fade = true
+                        request.fit()
                         request.centerCrop()
                         // Decodifica em RGB_565
-                        request.decode()
+                        request.config(Bitmap.Config.RGB_565)
                         request.into(posterHolder.badgeImage)
                     } catch (e: IllegalArgumentException) {
                         // Endereço de imagem inválido: usa o placeholder
@@ -278,13 +279,13 @@ class ContentAdapter : ItemAdapter<ItemViewHolder> {
                 val coverUrl = vod.streamIcon?.trim().orEmpty()
                 if (coverUrl.isNotEmpty() && !coverUrl.equals("null", ignoreCase = true)) {
                     try {
-                        val request = ImageLoader.get().load(coverUrl)
+                        val request = Picasso.get().load(coverUrl)
                         request.placeholder(R.drawable.ic_placeholder)
                         request.error(R.drawable.ic_placeholder)
-                        request.fade = true
+                        request.fit()
                         request.centerCrop()
                         // Decodifica em RGB_565
-                        request.decode()
+                        request.config(Bitmap.Config.RGB_565)
                         request.into(card.badgeImage)
                     } catch (e: IllegalArgumentException) {
                         card.badgeImage.setImageResource(R.drawable.ic_placeholder)

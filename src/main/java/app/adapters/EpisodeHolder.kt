@@ -1,7 +1,7 @@
 package app.adapters
 
 import recycler.ItemHolder
-import catalog.CategoryAdapter
+import categories.CategoryAdapter
 import com.example.unitv.R
 import com.example.unitv.utils.ItemClickListener
 

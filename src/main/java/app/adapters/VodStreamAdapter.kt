@@ -4,6 +4,7 @@ import recycler.ItemAdapter
 import recycler.ItemHolder
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,7 +14,7 @@ import callbacks.OnStreamClick
 import com.example.unitv.R
 import com.example.unitv.models.VodStream
 
-import images.ImageLoader
+import com.squareup.picasso.Picasso
 
 import listeners.FocusHighlightListener
 
@@ -41,12 +42,12 @@ class VodStreamAdapter(val onStreamClick: OnStreamClick) :
             holder.poster.setImageResource(R.drawable.logo_fundo)
         } else {
             try {
-                val request = ImageLoader.get().load(streamIcon)
+                val request = Picasso.get().load(streamIcon)
                 request.placeholder(R.drawable.logo_fundo)
                 request.error(R.drawable.logo_fundo)
-                request.deferred = true
+                request.fit()
                 request.centerCrop()
-                request.useRgb565()
+                request.config(Bitmap.Config.RGB_565)
                 request.into(holder.poster)
             } catch (e: IllegalArgumentException) {
                 holder.poster.setImageResource(R.drawable.logo_fundo)

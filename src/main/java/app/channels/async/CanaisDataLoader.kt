@@ -13,14 +13,14 @@ suspend fun CanaisDataLoader(activity: CanaisActivity) {
         if (userInfo != null) AppCache.userInfo = userInfo
     }
     
-    if (AppCache.channels.isNullOrEmpty()) {
+    if (AppCache.liveStreams.isNullOrEmpty()) {
         val channels = ChannelLoader.loadChannels(activity)
-        if (channels != null) AppCache.channels = channels
+        if (channels != null) AppCache.liveStreams = channels
     }
     
-    if (AppCache.categories.isEmpty()) {
+    if (AppCache.liveCategories.isEmpty()) {
         val categories = ChannelLoader.loadCategories(activity)
-        if (categories != null) AppCache.categories = categories
+        if (categories != null) AppCache.liveCategories = categories
     }
     
     // The refresh always runs on the main thread, even if loading returned nothing.

@@ -14,7 +14,7 @@ class FilterStreamsTask(
     suspend fun run(): List<LiveStream> {
         // Reuses cached channels when there are any; otherwise loads them, and a null load gives
         // an empty list.
-        val channels = if (AppCache.channels.isNotEmpty()) AppCache.channels else ChannelLoader.load(activity) ?: emptyList()
+        val channels = if (AppCache.liveStreams.isNotEmpty()) AppCache.liveStreams else ChannelLoader.loadChannels(activity) ?: emptyList()
         val expanded = mutableListOf<String>()
         // Splits a combined label such as "A • B / C" into separate terms, trimming the spaces
         // around each separator.

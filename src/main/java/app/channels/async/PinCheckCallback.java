@@ -5,10 +5,10 @@ import android.widget.Toast;
 import com.example.unitv.activities.PlayerActivity;
 import com.example.unitv.models.LiveStream;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import functions.Callback;
-import media.PlayerHandle;
-import player.PlayerBase;
-import results.Done;
+import kotlin.Unit;
 
 public final class PinCheckCallback implements Callback {
     public final int index;
@@ -27,7 +27,7 @@ public final class PinCheckCallback implements Callback {
      */
     @Override
     public final Object invoke(Object obj) {
-        Done done = Done.INSTANCE;
+        Unit done = Unit.INSTANCE;
         LiveStream liveStream = this.stream;
         PlayerActivity playerActivity = this.activity;
         boolean pinAccepted = ((Boolean) obj).booleanValue();
@@ -38,9 +38,9 @@ public final class PinCheckCallback implements Callback {
                     playerActivity.buildUrlsAndPlay(liveStream);
                 } else {
                     Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", 0).show();
-                    PlayerHandle playerHandle = playerActivity.playerHolder;
+                    ExoPlayer playerHandle = playerActivity.playerHolder;
                     if (playerHandle != null) {
-                        ((PlayerBase) playerHandle).play();
+                        playerHandle.play();
                     }
                 }
                 return done;
@@ -50,9 +50,9 @@ public final class PinCheckCallback implements Callback {
                     playerActivity.buildUrlsAndPlay(liveStream);
                 } else {
                     Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", 0).show();
-                    PlayerHandle currentHandle = playerActivity.playerHolder;
+                    ExoPlayer currentHandle = playerActivity.playerHolder;
                     if (currentHandle != null) {
-                        ((PlayerBase) currentHandle).play();
+                        currentHandle.play();
                     }
                 }
                 return done;

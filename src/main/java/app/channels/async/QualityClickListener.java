@@ -2,6 +2,8 @@ package app.channels.async;
 
 import android.view.View;
 
+import channels.VideoQuality;
+
 import com.example.unitv.activities.PlayerActivity;
 
 public final class QualityClickListener implements View.OnClickListener {

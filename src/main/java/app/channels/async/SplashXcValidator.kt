@@ -50,7 +50,7 @@ suspend fun SplashXcValidator(server: String, user: String, pass: String, activi
                     }
                 }
                 // User info is saved only when the account is active and not expired.
-                ChannelLoader.saveUserInfo(activity, info)
+                ChannelLoader.setUserInfo(activity, info)
                 return true
             }
             false

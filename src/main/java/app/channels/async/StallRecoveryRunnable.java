@@ -3,21 +3,25 @@ package app.channels.async;
 import android.util.Log;
 import android.widget.Toast;
 
-import collectionutil.CollectionUtils;
-import collectionutil.EmptyMapValue;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import channels.VideoQuality;
+
 
 import com.example.unitv.activities.PlayerActivity;
 import com.example.unitv.models.LiveStream;
 
-import media.ExoPlayerHandle;
-import media.NoBranchException;
-import media.PlayerHandle;
-import player.PlayerBase;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.util.List;
 import java.util.Map;
 
 public final class StallRecoveryRunnable implements Runnable {
+    /** How long the player may stay buffering before mode 0 switches streams. */
+    public static final long STALL_TIMEOUT_MS = 10_000L;
+
     public final int mode;
     public final PlayerActivity activity;
 
@@ -34,10 +38,10 @@ public final class StallRecoveryRunnable implements Runnable {
             case 0:
                 PlayerActivity playerActivity = this.activity;
                 playerActivity.overlayVisibleFlag = false;
-                PlayerHandle playerHandle = playerActivity.playerHolder;
-                if (playerHandle != null && ((ExoPlayerHandle) playerHandle).getState() == 2) {
+                ExoPlayer playerHandle = playerActivity.playerHolder;
+                if (playerHandle != null && playerHandle.getPlaybackState() == 2) {
                     String logTag = playerActivity.logTag;
-                    Log.w(logTag, "STALL > ${STALL_TIMEOUT_MS}ms detectado. Tentando trocar automaticamente...");
+                    Log.w(logTag, "STALL > " + STALL_TIMEOUT_MS + "ms detectado. Tentando trocar automaticamente...");
                     // Quality options are built lazily and cleared after each switch, so they are
                     // rebuilt here when empty.
                     if (((Map) playerActivity.qualityOptions).isEmpty()) {
@@ -96,7 +100,7 @@ public final class StallRecoveryRunnable implements Runnable {
                             if (ordinal != 1) {
                                 if (ordinal != 2) {
                                     if (ordinal != 3) {
-                                        throw new NoBranchException();
+                                        throw new NoWhenBranchMatchedException();
                                     }
                                     videoQuality = VideoQuality.FHD;
                                 } else {
@@ -115,7 +119,7 @@ public final class StallRecoveryRunnable implements Runnable {
                             fallbackStreams = (List) ((Map) playerActivity.qualityOptions).get(VideoQuality.SD);
                         }
                         if (fallbackStreams != null) {
-                            nextStream = (LiveStream) CollectionUtils.firstItem(fallbackStreams);
+                            nextStream = (LiveStream) CollectionsKt.firstOrNull(fallbackStreams);
                         } else {
                             nextStream = null;
                         }
@@ -125,12 +129,12 @@ public final class StallRecoveryRunnable implements Runnable {
                         // A switch happens only to a different stream id, which prevents
                         // restarting the same channel.
                         if (activeStream == null || nextStream.getStreamId() != activeStream.getStreamId()) {
-                            Toast.makeText(playerActivity, "$reason: ${target.name}", 0).show();
+                            Toast.makeText(playerActivity, "Sinal travado. Trocando para: " + nextStream.getName(), 0).show();
                             playerActivity.currentChannelStream = nextStream;
                             playerActivity.channelName = nextStream.getName();
                             // Per-channel state is reset so options and EPG are rebuilt for the
                             // new stream before it plays.
-                            playerActivity.qualityOptions = EmptyMapValue.INSTANCE;
+                            playerActivity.qualityOptions = MapsKt.emptyMap();
                             playerActivity.epgAgora = "";
                             playerActivity.epgProximo = "";
                             playerActivity.epgProximo2 = "";
@@ -152,13 +156,13 @@ public final class StallRecoveryRunnable implements Runnable {
             case 1:
             default:
                 PlayerActivity activity = this.activity;
-                PlayerHandle restartHandle = activity.playerHolder;
+                ExoPlayer restartHandle = activity.playerHolder;
                 if (restartHandle != null) {
-                    ((ExoPlayerHandle) restartHandle).prepare();
+                    restartHandle.prepare();
                 }
-                PlayerHandle resumeHandle = activity.playerHolder;
+                ExoPlayer resumeHandle = activity.playerHolder;
                 if (resumeHandle != null) {
-                    ((PlayerBase) resumeHandle).play();
+                    resumeHandle.play();
                     return;
                 }
                 return;

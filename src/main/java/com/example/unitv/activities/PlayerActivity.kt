@@ -49,12 +49,14 @@ import com.example.unitv.utils.XmltvParser
 import app.adapters.CatalogAdapter
 import categories.CategoryAdapter
 import channels.FocusStyleListener
+import app.channels.async.PinCheckCallback
 import app.channels.async.PlayerCategoryInfo
 import channels.PlayerGestureListener
 import app.channels.async.SimpleCategoryInfo
 import app.channels.async.StallRecoveryRunnable
 import app.channels.async.StreamNameFilter
 import channels.VideoQuality
+import handlers.SelectionHandler
 import playback.PlayerEventListener
 
 import java.text.SimpleDateFormat
@@ -65,29 +67,29 @@ import kotlinx.coroutines.launch
 
 class PlayerActivity : AppCompatActivity() {
 
-    private var playerHolder: ExoPlayer? = null
+    @JvmField var playerHolder: ExoPlayer? = null
     private lateinit var playerView: PlayerView
-    private lateinit var progressBar: ProgressBar
+    lateinit var progressBar: ProgressBar
 
-    private val logTag = "UNITV_DEBUG"
-    private var primaryUrl: String? = null
+    @JvmField val logTag = "UNITV_DEBUG"
+    var primaryUrl: String? = null
 
     // estado
-    private var fallbackUrl: String? = null
-    private var isPrepared = false
+    var fallbackUrl: String? = null
+    var isPrepared = false
     private var resumePosition = 0L
-    private var retryCount = 0
-    private val maxRetries = 5
+    var retryCount = 0
+    val maxRetries = 5
 
     // Overlay de canais (painel esquerdo)
     private lateinit var channelListOverlay: LinearLayout
     private lateinit var recyclerCategorias: RecyclerView
     private lateinit var recyclerCanais: RecyclerView
     private lateinit var categoriaAdapter: CategoryAdapter
-    private lateinit var CanalAdapterPlayer: CatalogAdapter
+    lateinit var CanalAdapterPlayer: CatalogAdapter
 
-    private val noCategoryId = "-1"
-    private val favoritesCategoryName = "Favoritos"
+    @JvmField val noCategoryId = "-1"
+    @JvmField val favoritesCategoryName = "Favoritos"
 
     // custom player fallback
     private var playerReleased = false
@@ -107,29 +109,29 @@ class PlayerActivity : AppCompatActivity() {
     private lateinit var txtEpgProximo3: TextView
     private lateinit var txtSynopsis: TextView
 
-    private var epgAgora: String = ""
-    private var epgProximo: String = ""
-    private var epgProximo2: String = ""
-    private var epgProximo3: String = ""
-    private var synopsis: String = ""
+    @JvmField var epgAgora: String = ""
+    @JvmField var epgProximo: String = ""
+    @JvmField var epgProximo2: String = ""
+    @JvmField var epgProximo3: String = ""
+    @JvmField var synopsis: String = ""
 
     // ===== EPG cache =====
-    private var lastEpgStreamId: String? = null
-    private var lastEpgFetchTime: Long = 0L
+    @JvmField var lastEpgStreamId: String? = null
+    @JvmField var lastEpgFetchTime: Long = 0L
     private val epgRefreshInterval = 10_000L  // 10 segundos
 
     // ===== Canal atual (pra logo e EPG) =====
-    private var channelName: String = ""
-    private var currentChannelStream: LiveStream? = null
+    @JvmField var channelName: String = ""
+    @JvmField var currentChannelStream: LiveStream? = null
 
-    private var qualityOptions: Map<VideoQuality, List<LiveStream>> = emptyMap()
-    private val qualityPositions = mutableMapOf<VideoQuality, Int>()
+    @JvmField var qualityOptions: Map<VideoQuality, List<LiveStream>> = emptyMap()
+    @JvmField val qualityPositions = mutableMapOf<VideoQuality, Int>()
     private var lastQueryName: String? = null
 
     // overlay info
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private var hideRunnable: StallRecoveryRunnable? = null
-    private var overlayVisibleFlag: Boolean = false
+    val mainHandler = Handler(Looper.getMainLooper())
+    var hideRunnable: StallRecoveryRunnable? = null
+    @JvmField var overlayVisibleFlag: Boolean = false
     private val overlayHideDelay = 5000L
 
     private var gestureDetector: GestureDetector? = null
@@ -149,7 +151,7 @@ class PlayerActivity : AppCompatActivity() {
         infoOverlay.visibility = View.GONE
     }
 
-    private fun buildUrlsAndPlay(stream: LiveStream) {
+    fun buildUrlsAndPlay(stream: LiveStream) {
         val prefs = getSharedPreferences("UnitVPrefs", MODE_PRIVATE)
         val username = prefs.getString("username", "").orEmpty()
         val password = prefs.getString("password", "").orEmpty()
@@ -212,7 +214,7 @@ class PlayerActivity : AppCompatActivity() {
     // EPG (XMLTV-only)
     // =============================
 
-    private fun loadEpg(forceRefresh: Boolean = false) {
+    fun loadEpg(forceRefresh: Boolean = false) {
         val stream = currentChannelStream
         if (stream == null) {
             Log.w(logTag, "EPG: currentChannelStream nulo, não dá pra buscar.")
@@ -264,7 +266,7 @@ class PlayerActivity : AppCompatActivity() {
     ): Boolean {
         return try {
             Log.w(logTag, "EPG_DEBUG: tentando XMLTV fallback...")
-            val resp = RetrofitClient.apiService.getXmltv(username, password)
+            val resp = RetrofitClient.api.getXmltv(username, password)
             if (!resp.isSuccessful) {
                 Log.w(logTag, "EPG_DEBUG: XMLTV falhou code=${resp.code()}")
                 return false
@@ -358,7 +360,7 @@ class PlayerActivity : AppCompatActivity() {
         }
     }
 
-    private fun prepareAndPlay(url: String) {
+    fun prepareAndPlay(url: String) {
         val player = playerHolder
 
         if (player == null) {
@@ -423,7 +425,7 @@ class PlayerActivity : AppCompatActivity() {
         }
     }
 
-    private fun playChannel(stream: LiveStream) {
+    fun playChannel(stream: LiveStream) {
         currentChannelStream = stream
         channelName = stream.name
 
@@ -432,10 +434,7 @@ class PlayerActivity : AppCompatActivity() {
         // Fluxo com o player compartilhado
         if (!playerReleased) {
             if (PinGate.isLocked(stream.name)) {
-                PinGate.requestPin(this) { ok ->
-                    if (!ok) return@requestPin
-                    buildUrlsAndPlay(stream)
-                }
+                PinGate.requestPin(this, PinCheckCallback(this, stream, 0))
                 return
             }
             buildUrlsAndPlay(stream)
@@ -446,10 +445,7 @@ class PlayerActivity : AppCompatActivity() {
         playerHolder?.stop()
 
         if (PinGate.isLocked(stream.name)) {
-            PinGate.requestPin(this) { ok ->
-                if (!ok) return@requestPin
-                buildUrlsAndPlay(stream)
-            }
+            PinGate.requestPin(this, PinCheckCallback(this, stream, 1))
             return
         }
         buildUrlsAndPlay(stream)
@@ -466,7 +462,7 @@ class PlayerActivity : AppCompatActivity() {
 
         if (streamId == null) return
 
-        val stream = AppCache.streams.firstOrNull { it.streamId.toString() == streamId }
+        val stream = AppCache.liveStreams.firstOrNull { it.streamId.toString() == streamId }
         if (stream != null) {
             currentChannelStream = stream
             channelName = stream.name
@@ -474,7 +470,7 @@ class PlayerActivity : AppCompatActivity() {
         }
     }
 
-    private fun cycleQuality(target: VideoQuality) {
+    fun cycleQuality(target: VideoQuality) {
         if (qualityOptions.isEmpty()) {
             qualityOptions = buildQualityOptions()
         }
@@ -660,7 +656,7 @@ class PlayerActivity : AppCompatActivity() {
         if (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             channelListOverlay.visibility = View.VISIBLE
             recyclerCategorias.requestFocus()
-            if (CanalAdapterPlayer.items.isEmpty()) {
+            if (::CanalAdapterPlayer.isInitialized && (CanalAdapterPlayer.items as List<*>).isEmpty()) {
                 CanalAdapterPlayer.setItems(emptyList())
             }
             return true
@@ -765,13 +761,13 @@ class PlayerActivity : AppCompatActivity() {
         resolveCurrentStreamFromUrl(primaryUrl)
 
         // Overlay de categorias/canais
-        val allStreams = AppCache.streams
-        val allCategories = AppCache.categories?.toList() ?: emptyList()
+        val allStreams = AppCache.liveStreams
+        val allCategories = AppCache.liveCategories?.toList() ?: emptyList()
         if (allStreams.isNotEmpty() && allCategories.isNotEmpty()) {
 
             // Lista: item virtual + categorias reais
             val categoriesDisplay = buildList<Any> {
-                add(PlayerCategoryInfo(this@PlayerActivity))
+                add(PlayerCategoryInfo(this@PlayerActivity, 0))
                 for (category in allCategories) {
                     // Se já for LiveCategory, entra direto
                     if (category != null) {
@@ -781,7 +777,7 @@ class PlayerActivity : AppCompatActivity() {
 
                     // Senão normaliza via reflection
                     try {
-                        val idF = category!!.javaClass.getDeclaredField("categoryId").apply { isAccessible = true }
+                        val idF = LiveCategory::class.java.getDeclaredField("categoryId").apply { isAccessible = true }
                         val nameF = LiveCategory::class.java.getDeclaredField("categoryName").apply { isAccessible = true }
 
                         val id = (idF.get(category))?.toString() ?: ""
@@ -803,10 +799,10 @@ class PlayerActivity : AppCompatActivity() {
             recyclerCategorias.adapter = categoriaAdapter
 
             // canais começam vazios e só aparecem ao clicar categoria
-            CanalAdapterPlayer = CatalogAdapter { stream ->
+            CanalAdapterPlayer = CatalogAdapter(SelectionHandler { stream ->
                 channelListOverlay.visibility = View.GONE
                 playChannel(stream)
-            }
+            })
             recyclerCanais.layoutManager = LinearLayoutManager(this)
             recyclerCanais.adapter = CanalAdapterPlayer
         }
@@ -949,7 +945,7 @@ class PlayerActivity : AppCompatActivity() {
         playerHolder = null
     }
 
-    private fun refreshEpgViews() {
+    fun refreshEpgViews() {
         setTextOrHide(txtEpgAgora, epgAgora)
         setTextOrHide(txtEpgProximo, epgProximo)
         setTextOrHide(txtEpgProximo2, epgProximo2)
@@ -957,8 +953,8 @@ class PlayerActivity : AppCompatActivity() {
         setTextOrHide(txtSynopsis, synopsis)
     }
 
-    private fun buildQualityOptions(): Map<VideoQuality, List<LiveStream>> {
-        val streams = AppCache.streams
+    fun buildQualityOptions(): Map<VideoQuality, List<LiveStream>> {
+        val streams = AppCache.liveStreams
         val currentName = currentChannelStream?.name ?: channelName
         val base = normalizeChannelName(currentName)
         if (base.isBlank() || streams.isEmpty()) return emptyMap()
@@ -1005,7 +1001,7 @@ class PlayerActivity : AppCompatActivity() {
         return options
     }
 
-    private fun cancelPendingHide() {
+    fun cancelPendingHide() {
         overlayVisibleFlag = false
         hideRunnable?.let { mainHandler.removeCallbacks(it) }
         hideRunnable = null
@@ -1067,6 +1063,7 @@ class PlayerActivity : AppCompatActivity() {
             return n
         }
 
+        @JvmStatic
         fun qualityFromName(name: String?): VideoQuality {
             val n = (name ?: "").uppercase()
             return when {
