@@ -3,11 +3,14 @@ package com.example.unitv
 import android.content.Context
 import android.os.Looper
 import com.bumptech.glide.d
+import com.example.unitv.models.SeriesCategory
 import com.example.unitv.network.RetrofitClient
 import com.example.unitv.utils.AppCache
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.Closeable
@@ -28,6 +31,8 @@ class StandIn : Closeable {
         val lines = process.inputStream.bufferedReader()
         url = "http://127.0.0.1:" + lines.readLine().substringAfter("listening on ")
         thread(isDaemon = true) { lines.forEachLine { requests.add(it) } }
+        // The host's part: Android creates the manifest's providers at start, Robolectric only on demand.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         AppCache.userInfo = null
         AppCache.liveCategories = emptyList()
         AppCache.liveStreams = emptyList()
@@ -66,6 +71,8 @@ class StandIn : Closeable {
         AppCache.vodCategories = api.getVodCategories("demo", "demo").body()!!
         AppCache.vodStreams = api.getVodStreams("demo", "demo").body()!!
         AppCache.series = api.getSeries("demo", "demo").body()!!
+        AppCache.seriesCategories = api.getSeriesCategories("demo", "demo").body()!!
+            .map { SeriesCategory(it.categoryId, it.categoryName, it.parentId) }
     }
 
     fun asked(path: String) = requests.any { it.contains(path) }
