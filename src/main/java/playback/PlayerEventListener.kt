@@ -3,6 +3,7 @@ package playback
 import android.util.Log
 import android.view.View
 import android.widget.Toast
+import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import app.channels.async.StallRecoveryRunnable
@@ -27,6 +28,11 @@ class PlayerEventListener(private val activity: PlayerActivity) : Player.Listene
                 schedule(StallRecoveryRunnable(activity, 0), StallRecoveryRunnable.STALL_TIMEOUT_MS)
             }
         }
+    }
+
+    override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+        // Another stream while still buffering brings no new BUFFERING state: watch it for a stall too.
+        if (activity.playerHolder?.playbackState == Player.STATE_BUFFERING) onPlaybackStateChanged(Player.STATE_BUFFERING)
     }
 
     override fun onPlayerError(error: PlaybackException) {

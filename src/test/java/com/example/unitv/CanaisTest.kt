@@ -55,7 +55,9 @@ class CanaisTest {
         app.getSharedPreferences("UnitVPrefs", 0).edit().putStringSet("favorites", setOf("1001")).commit()
         controller.pause().resume()
         rows(activity)
-        assertEquals(View.VISIBLE, espn.findViewById<View>(R.id.ivFavorite).visibility)
+        val star = espn.findViewById<View>(R.id.ivFavorite)
+        assertEquals(View.VISIBLE, star.visibility)
+        assertEquals("Canal não favorito", star.contentDescription)
 
         espn.performClick()
         val intent = shadowOf(activity).nextStartedActivity

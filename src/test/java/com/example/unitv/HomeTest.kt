@@ -1,6 +1,7 @@
 package com.example.unitv
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -22,9 +23,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -89,6 +92,17 @@ class HomeTest {
         assertEquals(names[0], intent.getStringExtra("EXTRA_NAME"))
         val player = Robolectric.buildActivity(LightPlayerActivity::class.java, Intent(intent)).setup()
         waitUntil { panel.asked("/live/demo/demo/$id.m3u8") }
+        player.pause().stop()
+    }
+
+    @Test
+    fun theLightPlayerShowsTheNameAndTurnsToTheFallbackOnAnError() {
+        val base = "${panel.url}/live/demo/demo/1063"
+        val intent = Intent(RuntimeEnvironment.getApplication(), LightPlayerActivity::class.java)
+            .putExtra("EXTRA_URL", "$base.m3u8").putExtra("EXTRA_FALLBACK", "$base.ts").putExtra("EXTRA_NAME", "Canal Sem HLS HD")
+        val player = Robolectric.buildActivity(LightPlayerActivity::class.java, intent).setup()
+        assertEquals("Canal Sem HLS HD", player.get().findViewById<TextView>(R.id.txtLightName).text.toString())
+        waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); panel.asked("/1063.ts") }
         player.pause().stop()
     }
 

@@ -1,6 +1,7 @@
 package com.example.unitv
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -48,7 +49,9 @@ class HubTest {
         val posters = rows(activity, R.id.recyclerSeries)
         val first = posters.getChildAt(0)
         assertEquals("★ 8.7", first.findViewById<TextView>(R.id.tvTitle).text.toString())
-        assertEquals(R.drawable.rank_1, shadowOf(first.findViewById<android.widget.ImageView>(R.id.imgPoster).drawable).createdFromResId)
+        assertEquals(R.drawable.rank_1, shadowOf(first.findViewById<ImageView>(R.id.imgPoster).drawable).createdFromResId)
+        val noCover = rows(activity, R.id.recyclerTop).getChildAt(2).findViewById<ImageView>(R.id.imgProviderBadge)
+        assertEquals(R.drawable.ic_placeholder, shadowOf(noCover.drawable).createdFromResId)
         val list = rows(activity, R.id.recyclerList)
         assertEquals(AppCache.vodStreams.filter { it.categoryId == "10" }.size, list.childCount)
         val progress = (0 until list.childCount).map { list.getChildAt(it).findViewById<ProgressBar>(R.id.vodProgress) }

@@ -298,6 +298,7 @@ class PlayerActivity : AppCompatActivity() {
             if (list.isNotEmpty()) {
                 Log.d(logTag, "EPG_DEBUG: XMLTV parse OK size=${list.size}")
                 applyEpgListings(list)
+                refreshEpgViews()
                 true
             } else {
                 Log.w(logTag, "EPG_DEBUG: XMLTV veio mas não achou programas p/ canal.")
@@ -877,8 +878,9 @@ class PlayerActivity : AppCompatActivity() {
             listenerAttached = true
             playerReleased = false
 
-            // 4. Só chama o prepare se houver algo para tocar
-            if (playerHolder?.playbackState == Player.STATE_IDLE || playerHolder?.playbackState == Player.STATE_ENDED) {
+            // 4. Só chama o prepare se houver algo para tocar, ou se o player compartilhado está em outro canal
+            val playingUrl = playerHolder?.currentMediaItem?.localConfiguration?.uri?.toString()
+            if (playerHolder?.playbackState == Player.STATE_IDLE || playerHolder?.playbackState == Player.STATE_ENDED || playingUrl != primaryUrl) {
                 primaryUrl?.let { prepareAndPlay(it) }
             }
 
@@ -1103,7 +1105,7 @@ class PlayerActivity : AppCompatActivity() {
             if (trimmed.length % 4 == 0 && trimmed.matches(Regex("^[A-Za-z0-9+/=\\r\\n]+$"))) {
                 try {
                     val decoded = Base64.decode(trimmed, Base64.DEFAULT)
-                    val text = String(decoded, Charsets.UTF_8).trim()
+                    val text = Charsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(decoded)).toString().trim()
                     val unescaped = decodeHtmlText(text)
                     return unescaped.ifBlank { text.ifBlank { trimmed } }
                 } catch (_: Exception) {
