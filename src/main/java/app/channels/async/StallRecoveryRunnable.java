@@ -7,7 +7,6 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import channels.VideoQuality;
 
-
 import com.example.unitv.activities.PlayerActivity;
 import com.example.unitv.models.LiveStream;
 
