@@ -75,12 +75,9 @@ abstract class HubActivity(private val provider: String) : AppCompatActivity() {
     /** Fetches the series' episodes and lists its seasons; the first season's episodes show at once. */
     fun openSeries(series: Series) {
         listTitle.text = series.name
-        val prefs = getSharedPreferences("UnitVPrefs", MODE_PRIVATE)
-        val username = prefs.getString("username", "").orEmpty()
-        val password = prefs.getString("password", "").orEmpty()
         lifecycleScope.launch {
             val info = try {
-                withContext(Dispatchers.IO) { RetrofitClient.api.getSeriesInfo(username, password, series.seriesId).body() }
+                withContext(Dispatchers.IO) { RetrofitClient.api.getSeriesInfo(pref("username"), pref("password"), series.seriesId).body() }
             } catch (e: Exception) {
                 null
             }
@@ -95,13 +92,12 @@ abstract class HubActivity(private val provider: String) : AppCompatActivity() {
     fun showEpisodes(episodes: List<VodStream>) = showList(episodes) { play("series", it as VodStream) }
 
     private fun play(kind: String, item: VodStream) {
-        val prefs = getSharedPreferences("UnitVPrefs", MODE_PRIVATE)
-        val username = prefs.getString("username", "").orEmpty()
-        val password = prefs.getString("password", "").orEmpty()
-        val uri = prefs.getString("baseUrl", "").orEmpty().toUri()
-        val url = "${uri.scheme}://${uri.authority}/$kind/$username/$password/${item.streamId}.${item.containerExtension ?: "mp4"}"
+        val uri = pref("baseUrl").toUri()
+        val url = "${uri.scheme}://${uri.authority}/$kind/${pref("username")}/${pref("password")}/${item.streamId}.${item.containerExtension ?: "mp4"}"
         startActivity(Intent(this, LightPlayerActivity::class.java).putExtra("EXTRA_URL", url).putExtra("EXTRA_NAME", item.name))
     }
+
+    private fun pref(key: String) = getSharedPreferences("UnitVPrefs", MODE_PRIVATE).getString(key, "").orEmpty()
 
     /** The provider's series and movies: those whose category name holds the provider's name. */
     class HubModel : ViewModel() {
