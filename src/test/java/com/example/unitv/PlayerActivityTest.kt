@@ -207,4 +207,21 @@ class PlayerActivityTest {
         assertEquals("Sinal travado. Trocando para: ESPN HD", toast())
         assertEquals(live(1002), activity.playing())
     }
+
+    @Test
+    fun aStallAfterAChannelPickedFromTheListSwitchesWithinThePickedChannel() {
+        stall(1011)
+        panel.loginAndCache()
+        val activity = launch(1002, "ESPN HD")
+        activity.key(KeyEvent.KEYCODE_ENTER)
+        activity.key(KeyEvent.KEYCODE_BACK)
+        activity.key(KeyEvent.KEYCODE_DPAD_LEFT)
+        activity.pick(R.id.recyclerCategorias, "Esportes")
+        activity.findViewById<RecyclerView>(R.id.recyclerCanais).scrollToPosition(6)
+        activity.pick(R.id.recyclerCanais, "SporTV HD")
+        waitUntil { panel.asked("/seg/1011/") }
+        idleFor(STALL_TIMEOUT_MS)
+        assertEquals("Sinal travado. Trocando para: SporTV 2 HD", toast())
+        assertEquals(live(1012), activity.playing())
+    }
 }

@@ -429,6 +429,7 @@ class PlayerActivity : AppCompatActivity() {
     fun playChannel(stream: LiveStream) {
         currentChannelStream = stream
         channelName = stream.name
+        qualityOptions = emptyMap()
 
         loadEpg(forceRefresh = true)
 
