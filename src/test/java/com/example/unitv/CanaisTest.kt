@@ -1,10 +1,12 @@
 package com.example.unitv
 
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.CatalogAdapter
 import com.example.unitv.activities.CanaisActivity
+import com.example.unitv.activities.PlayerActivity
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.LogicalChannel
 import org.junit.After
@@ -83,5 +85,37 @@ class CanaisTest {
         val activity = Robolectric.buildActivity(CanaisActivity::class.java).setup().get()
         waitUntil { activity.viewModelHolder.value.channels.value != null }
         assertEquals(0, activity.adapter.itemCount)
+    }
+
+    @Test
+    fun aLongPressTogglesTheFavouriteThatThePlayersFavouritesList() {
+        panel.loginAndCache()
+        val activity = Robolectric.buildActivity(CanaisActivity::class.java).setup().get()
+        waitUntil { activity.adapter.itemCount > 0 }
+        val espn = rows(activity).getChildAt(0)
+        val star = espn.findViewById<View>(R.id.ivFavorite)
+        assertEquals(View.GONE, star.visibility)
+        espn.performLongClick()
+        rows(activity)
+        assertEquals(View.VISIBLE, star.visibility)
+
+        espn.performClick()
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
+        val categories = player.findViewById<RecyclerView>(R.id.recyclerCategorias)
+        waitUntil { categories.childCount > 0 }
+        categories.getChildAt(0).performClick()
+        val streams = player.findViewById<RecyclerView>(R.id.recyclerCanais)
+        waitUntil { streams.childCount > 0 }
+        assertEquals(listOf("ESPN SD", "ESPN HD", "ESPN FHD", "ESPN H265"), (0 until streams.childCount).map { text(streams.getChildAt(it), R.id.tvChannelName) })
+        val hd = streams.getChildAt(1)
+        assertEquals(View.VISIBLE, hd.findViewById<View>(R.id.ivFavorite).visibility)
+        hd.performLongClick()
+        waitUntil { hd.findViewById<View>(R.id.ivFavorite).visibility == View.GONE }
+
+        espn.performLongClick()
+        rows(activity)
+        assertEquals(View.GONE, star.visibility)
+        assertEquals(emptySet<String>(), app.getSharedPreferences("UnitVPrefs", 0).getStringSet("favorites", null))
     }
 }
