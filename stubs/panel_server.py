@@ -42,6 +42,12 @@ def adts_bytes(seconds=4):
     return _adts_cache[seconds]
 
 
+def mp3_bytes(seconds=120):
+    """Silent MPEG-1 Layer III frames, 32 kbit/s, 32 kHz, mono: a constant bitrate, so the length gives the duration."""
+    frame = b"\xff\xfb\x18\xc0" + bytes(140)  # 144 bytes = 1152 samples
+    return frame * round(seconds * 32000 / 1152)
+
+
 def png_bytes(name, width=8, height=12):
     """A tiny solid-colour PNG whose colour is derived from the name."""
     rgb = struct.pack(">I", zlib.crc32(name.encode()) & 0xFFFFFF)[1:]
@@ -164,7 +170,7 @@ class Handler(BaseHTTPRequestHandler):
                             for eps in info.get("episodes", {}).values() for ep in eps)
             if not known:
                 return self.send(404)
-            return self.send(200, adts_bytes(), "video/mp4")
+            return self.send(200, mp3_bytes(), "audio/mpeg")
         return self.send(404)
 
     @staticmethod

@@ -1,11 +1,14 @@
 package com.example.unitv
 
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.activities.HubActivity
+import com.example.unitv.activities.LightPlayerActivity
 import com.example.unitv.activities.NetflixActivity
 import com.example.unitv.activities.ParamountActivity
 import com.example.unitv.activities.StarActivity
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HubTest {
@@ -81,5 +85,29 @@ class HubTest {
             assertEquals(AppCache.vodStreams.filter { it.categoryId == movieCategory }, model.movies)
             assertEquals(AppCache.series.filter { it.categoryId == seriesCategory }, model.series)
         }
+    }
+
+    @Test
+    fun aMoviePlayedAndLeftShowsItsProgressAndResumesThere() {
+        panel.loginAndCache()
+        val hub = Robolectric.buildActivity(NetflixActivity::class.java).setup()
+        val activity = hub.get()
+        rows(activity, R.id.recyclerList).getChildAt(0).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        hub.pause().stop()
+        val player = Robolectric.buildActivity(LightPlayerActivity::class.java, intent).setup()
+        val exo = player.get().findViewById<PlayerView>(R.id.light_player_view).player!!
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); exo.currentPosition > 30_000 }
+        player.pause().stop()
+        val resume = activity.getSharedPreferences("vod_resume", 0)
+        val position = resume.getLong("vod_2001", 0)
+        assertEquals(120_000.0, resume.getLong("vod_dur_2001", 0).toDouble(), 100.0)
+        hub.restart().start().resume()
+        val progress = rows(activity, R.id.recyclerList).getChildAt(0).findViewById<ProgressBar>(R.id.vodProgress)
+        assertEquals(View.VISIBLE, progress.visibility)
+        assertEquals((position / 1200).toInt(), progress.progress)
+        val again = Robolectric.buildActivity(LightPlayerActivity::class.java, intent).setup()
+        assertEquals(position.toDouble(), again.get().findViewById<PlayerView>(R.id.light_player_view).player!!.currentPosition.toDouble(), 100.0)
+        again.pause().stop()
     }
 }

@@ -58,6 +58,12 @@ abstract class HubActivity(private val provider: String) : AppCompatActivity() {
         showList(model.movies) { playMovie(it as VodStream) }
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Back from the player: the list's resume progress may have changed.
+        itemsList.adapter?.notifyDataSetChanged()
+    }
+
     private fun bind(listId: Int, adapter: RecyclerView.Adapter<*>, orientation: Int) {
         val list = findViewById<RecyclerView>(listId)
         list.layoutManager = LinearLayoutManager(this, orientation, false)
@@ -94,7 +100,10 @@ abstract class HubActivity(private val provider: String) : AppCompatActivity() {
     private fun play(kind: String, item: VodStream) {
         val uri = pref("baseUrl").toUri()
         val url = "${uri.scheme}://${uri.authority}/$kind/${pref("username")}/${pref("password")}/${item.streamId}.${item.containerExtension ?: "mp4"}"
-        startActivity(Intent(this, LightPlayerActivity::class.java).putExtra("EXTRA_URL", url).putExtra("EXTRA_NAME", item.name))
+        startActivity(
+            Intent(this, LightPlayerActivity::class.java).putExtra("EXTRA_URL", url).putExtra("EXTRA_NAME", item.name)
+                .putExtra("EXTRA_RESUME_ID", "${item.streamId}")
+        )
     }
 
     private fun pref(key: String) = getSharedPreferences("UnitVPrefs", MODE_PRIVATE).getString(key, "").orEmpty()

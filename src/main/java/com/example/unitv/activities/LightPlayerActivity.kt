@@ -11,10 +11,16 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import com.example.unitv.R
 
-/** A plain player: EXTRA_URL, EXTRA_FALLBACK when that fails, EXTRA_NAME on screen. */
+/**
+ * A plain player: EXTRA_URL, EXTRA_FALLBACK when that fails, EXTRA_NAME on screen. A hub's movie or
+ * episode also gives EXTRA_RESUME_ID: it starts from that id's position in "vod_resume", and on stop
+ * stores its position and duration there (`vod_<id>`, `vod_dur_<id>`, in ms) once the duration is known.
+ */
 class LightPlayerActivity : AppCompatActivity() {
     private lateinit var playerView: PlayerView
     private var player: ExoPlayer? = null
+    private val resumeId: String? get() = intent.getStringExtra("EXTRA_RESUME_ID")
+    private val resume get() = getSharedPreferences("vod_resume", MODE_PRIVATE)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,6 +47,7 @@ class LightPlayerActivity : AppCompatActivity() {
             }
         })
         exoPlayer.setMediaItem(MediaItem.fromUri(url))
+        resumeId?.let { exoPlayer.seekTo(resume.getLong("vod_$it", 0L)) }
         exoPlayer.prepare()
         exoPlayer.play()
         player = exoPlayer
@@ -50,6 +57,12 @@ class LightPlayerActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         playerView.player = null
+        val id = resumeId
+        val stopped = player
+        // An unknown duration is C.TIME_UNSET, which is negative.
+        if (id != null && stopped != null && stopped.duration > 0) {
+            resume.edit().putLong("vod_$id", stopped.currentPosition).putLong("vod_dur_$id", stopped.duration).apply()
+        }
         player?.release()
         player = null
     }
