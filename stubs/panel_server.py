@@ -1,5 +1,5 @@
-# Stand-in for an Xtream-Codes-style IPTV panel and the app-info service,
-# for local runs and tests; not the real service.
+# Stand-in for an Xtream-Codes-style IPTV panel, the app-info service and TMDB's searches and images,
+# for local runs and tests; not the real services.
 #
 # Usage: python3 stubs/panel_server.py [--port N] [--data PATH]
 # Prints "listening on <port>" once bound, then "GET <path>" per request.
@@ -11,6 +11,7 @@ import re
 import struct
 import sys
 import time
+import unicodedata
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
@@ -60,6 +61,24 @@ def png_bytes(name, width=8, height=12):
             + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
             + chunk(b"IDAT", zlib.compress(raw))
             + chunk(b"IEND", b""))
+
+
+def fold(text):
+    """Lower case without accents, as a title search compares."""
+    return "".join(c for c in unicodedata.normalize("NFD", text or "") if not unicodedata.combining(c)).casefold()
+
+
+def tmdb_search(entries, kind, q):
+    """TMDB's search over the data file's "tmdb" list: titles holding the query, of that kind and year."""
+    query = fold(q.get("query", "")).strip()
+    year = q.get("year") or q.get("first_air_date_year")
+    found = []
+    for e in entries:
+        date = e.get("release_date") or e.get("first_air_date") or ""
+        if (kind in ("multi", e.get("media_type")) and query and query in fold(e.get("title") or e.get("name"))
+                and (not year or date[:4] == year)):
+            found.append(e)
+    return found
 
 
 def xmltv_time(t):
@@ -144,9 +163,12 @@ class Handler(BaseHTTPRequestHandler):
         if path == "/app_info":
             return self.send_json({"urls": [{"name": p.get("name"), "url": p.get("url")}
                                             for p in data.get("playlists", [])]})
-        m = re.fullmatch(r"/img/([^/]+)\.png", path)
+        m = re.fullmatch(r"/(?:tmdb/)?img/([^/]+)\.png", path)
         if m:
             return self.send(200, png_bytes(m.group(1)), "image/png")
+        m = re.fullmatch(r"/tmdb/3/search/(movie|tv|multi)", path)
+        if m:
+            return self.send_json({"results": tmdb_search(data.get("tmdb", []), m.group(1), q)})
         m = re.fullmatch(r"/seg/(\d+)/(\d+)\.aac", path)
         if m:
             stream = self.live_stream(data, m.group(1))

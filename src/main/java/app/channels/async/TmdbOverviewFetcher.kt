@@ -18,7 +18,7 @@ suspend fun TmdbOverviewFetcher(isTv: Boolean, activity: MainActivity, title: St
         } else ""
         
         // The query is URL-encoded as UTF-8, and results are requested in pt-BR.
-        val searchUrl = "https://api.themoviedb.org/3/search/$type" +
+        val searchUrl = "${activity.tmdbApiUrl}/search/$type" +
             "?api_key=YOUR_TMDB_API_KEY" +
             "&query=${java.net.URLEncoder.encode(query, "UTF-8")}" +
             "&language=pt-BR" +

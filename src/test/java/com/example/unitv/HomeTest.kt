@@ -142,4 +142,24 @@ class HomeTest {
         assertEquals(Pair("Tropa de Elite", "2007"), MainActivity.searchTerms("Tropa de Elite - 2007"))
         assertEquals(Pair("Blade Runner 2049", null), MainActivity.searchTerms("Blade Runner 2049"))
     }
+
+    @Test
+    fun aChosenTitleShowsItsTmdbDetailsFromTheSettingsAddressAndAnUnknownOneOnlyItsTitle() {
+        val activity = home()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerContent)
+        val meta = activity.findViewById<TextView>(R.id.txtMeta)
+        fun choose(row: Int) = laidOut(list).getChildAt(row).performClick().also { assertEquals(texts(list)[row], activity.titleView!!.text.toString()) }
+        for ((row, details) in listOf(1 to "2019 • ★ 7.6: Um assassino", 12 to "2016 • ★ 8.6: Quando um garoto")) {
+            choose(row)
+            waitUntil { activity.overviewView!!.text.isNotEmpty() && meta.text.isNotEmpty() }
+            assertEquals(details, "${meta.text}: ${activity.overviewView!!.text}".substringBefore(" de"))
+        }
+        waitUntil { panel.asked("/tmdb/img/irlandes-backdrop.png") && panel.asked("/tmdb/img/stranger-backdrop.png") }
+
+        choose(3)
+        waitUntil { panel.requests.count { it.contains("/tmdb/3/search/") && it.contains("query=Bird") } == 3 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(listOf("", ""), listOf(meta.text.toString(), activity.overviewView!!.text.toString()))
+        assertEquals(null, activity.backdropView.drawable)
+    }
 }

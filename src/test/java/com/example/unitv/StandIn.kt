@@ -56,10 +56,11 @@ class StandIn : Closeable {
         account.addProperty("exp_date", (System.currentTimeMillis() / 1000 + 30 * 86400).toString())
     }
 
-    /** Stores the stand-in's account as a chosen playlist does. */
+    /** Stores the stand-in's account as a chosen playlist does, and points TMDB's settings at the stand-in. */
     fun login(password: String = "demo") {
         RuntimeEnvironment.getApplication().getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE).edit()
-            .putString("baseUrl", url).putString("username", "demo").putString("password", password).commit()
+            .putString("baseUrl", url).putString("username", "demo").putString("password", password)
+            .putString("tmdbApiUrl", "$url/tmdb/3").putString("tmdbImageUrl", "$url/tmdb/img").commit()
     }
 
     /** Logs in and fills the cache from the stand-in, as a sync and a Splash check leave them. */

@@ -52,6 +52,8 @@ class StartApp {
         val app = RuntimeEnvironment.getApplication()
         // Android creates the manifest's providers at start; Robolectric only on demand.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        app.getSharedPreferences("UnitVPrefs", 0).edit().putString("tmdbApiUrl", "http://127.0.0.1:8099/tmdb/3")
+            .putString("tmdbImageUrl", "http://127.0.0.1:8099/tmdb/img").commit()
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         checkNotNull(intent) { "no launcher activity in the manifest" }
         var n = 1
