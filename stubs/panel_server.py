@@ -133,7 +133,8 @@ class Handler(BaseHTTPRequestHandler):
         self.do_GET()
 
     def do_GET(self):
-        print("GET %s" % self.path, flush=True)
+        sys.stdout.write("GET %s\n" % self.path)  # one write per line, so concurrent requests never share one
+        sys.stdout.flush()
         try:
             self.route()
         except (BrokenPipeError, ConnectionResetError):

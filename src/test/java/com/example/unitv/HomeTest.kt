@@ -149,12 +149,13 @@ class HomeTest {
         val list = activity.findViewById<RecyclerView>(R.id.recyclerContent)
         val meta = activity.findViewById<TextView>(R.id.txtMeta)
         fun choose(row: Int) = laidOut(list).getChildAt(row).performClick().also { assertEquals(texts(list)[row], activity.titleView!!.text.toString()) }
-        for ((row, details) in listOf(1 to "2019 • ★ 7.6: Um assassino", 12 to "2016 • ★ 8.6: Quando um garoto")) {
+        for ((row, details, backdrop) in listOf(Triple(1, "2019 • ★ 7.6: Um assassino", "irlandes"), Triple(12, "2016 • ★ 8.6: Quando um garoto", "stranger"))) {
             choose(row)
             waitUntil { activity.overviewView!!.text.isNotEmpty() && meta.text.isNotEmpty() }
             assertEquals(details, "${meta.text}: ${activity.overviewView!!.text}".substringBefore(" de"))
+            // The home shows a backdrop only while its title is on screen, so the next title waits for this one's.
+            waitUntil { panel.asked("/tmdb/img/$backdrop-backdrop.png") }
         }
-        waitUntil { panel.asked("/tmdb/img/irlandes-backdrop.png") && panel.asked("/tmdb/img/stranger-backdrop.png") }
 
         choose(3)
         waitUntil { panel.requests.count { it.contains("/tmdb/3/search/") && it.contains("query=Bird") } == 3 }
