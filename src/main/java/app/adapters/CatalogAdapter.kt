@@ -355,12 +355,12 @@ class CatalogAdapter private constructor(
                                 favorito = catMemberFavorito
                             }
                         }
-                        // Unlike the full bind, this path does not update contentDescription.
                         if (favorito) {
                             star.visibility = 0
                         } else {
                             star.visibility = 8
                         }
+                        star.contentDescription = if (favorito) "Canal favorito" else "Canal não favorito"
                     }
                 } else {
                     this.onBindViewHolder(holder, position)
@@ -384,6 +384,7 @@ class CatalogAdapter private constructor(
                         } else {
                             star2.visibility = 8
                         }
+                        star2.contentDescription = if (fav2) "Canal favorito" else "Canal não favorito"
                     }
                 } else {
                     this.onBindViewHolder(holder2, position)

@@ -38,6 +38,8 @@ public final class PinCheckCallback implements Callback {
                     playerActivity.buildUrlsAndPlay(liveStream);
                 } else {
                     Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", 0).show();
+                    playerActivity.resolveCurrentStreamFromUrl(playerActivity.getPrimaryUrl());
+                    playerActivity.loadEpg(true);
                     ExoPlayer playerHandle = playerActivity.playerHolder;
                     if (playerHandle != null) {
                         playerHandle.play();
@@ -50,6 +52,8 @@ public final class PinCheckCallback implements Callback {
                     playerActivity.buildUrlsAndPlay(liveStream);
                 } else {
                     Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", 0).show();
+                    playerActivity.resolveCurrentStreamFromUrl(playerActivity.getPrimaryUrl());
+                    playerActivity.loadEpg(true);
                     ExoPlayer currentHandle = playerActivity.playerHolder;
                     if (currentHandle != null) {
                         currentHandle.play();

@@ -54,20 +54,20 @@ object SettingsDataLoader {
                 return
             }
 
-            // 2. Fetch categories and streams; a failed request yields an empty list
-            val liveCats = try { RetrofitClient.api.getLiveCategories(username, password).body() ?: emptyList() } catch (e: Exception) { emptyList() }
+            // 2. Fetch categories and streams; a failed request keeps the stored list
+            val liveCats = try { RetrofitClient.api.getLiveCategories(username, password).body() } catch (e: Exception) { null } ?: ChannelLoader.loadCategories(activity) ?: emptyList()
 
-            // Each list request fails on its own: an exception or an empty body becomes an empty
-            // list, and that empty list is then stored and cached over any earlier data.
-            val liveStreams = try { RetrofitClient.api.getLiveStreams(username, password).body() ?: emptyList() } catch (e: Exception) { emptyList() }
+            // Each list request fails on its own: an exception or an error status keeps the list
+            // stored by an earlier sync, so it is not overwritten with an empty one.
+            val liveStreams = try { RetrofitClient.api.getLiveStreams(username, password).body() } catch (e: Exception) { null } ?: ChannelLoader.loadChannels(activity) ?: emptyList()
 
-            val vodCats = try { RetrofitClient.api.getVodCategories(username, password).body() ?: emptyList() } catch (e: Exception) { emptyList() }
+            val vodCats = try { RetrofitClient.api.getVodCategories(username, password).body() } catch (e: Exception) { null } ?: ChannelLoader.loadVodCategories(activity) ?: emptyList()
 
-            val vodStreams = try { RetrofitClient.api.getVodStreams(username, password).body() ?: emptyList() } catch (e: Exception) { emptyList() }
+            val vodStreams = try { RetrofitClient.api.getVodStreams(username, password).body() } catch (e: Exception) { null } ?: ChannelLoader.loadVodStreams(activity) ?: emptyList()
 
-            val sCats = try { RetrofitClient.api.getSeriesCategories(username, password).body()?.map { SeriesCategory(it.categoryId, it.categoryName, it.parentId) } ?: emptyList() } catch (e: Exception) { emptyList() }
+            val sCats = try { RetrofitClient.api.getSeriesCategories(username, password).body()?.map { SeriesCategory(it.categoryId, it.categoryName, it.parentId) } } catch (e: Exception) { null } ?: ChannelLoader.loadSeriesCategories(activity) ?: emptyList()
 
-            val seriesArr = try { RetrofitClient.api.getSeries(username, password).body() ?: emptyList() } catch (e: Exception) { emptyList() }
+            val seriesArr = try { RetrofitClient.api.getSeries(username, password).body() } catch (e: Exception) { null } ?: ChannelLoader.loadSeries(activity) ?: emptyList()
 
             // 3. Persist the fetched data
             ChannelLoader.setUserInfo(activity, uInfo)

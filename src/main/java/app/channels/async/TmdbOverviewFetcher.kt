@@ -46,6 +46,8 @@ suspend fun TmdbOverviewFetcher(isTv: Boolean, activity: MainActivity, title: St
                 }
             }
         }
+        // A failed search's body is never read, so the response is closed here.
+        response.close()
     } catch (e: Exception) {
         android.util.Log.e("MainActivity", "TMDB Error: ${e.message}")
     }

@@ -72,17 +72,21 @@ class AccountTest {
     }
 
     @Test
-    fun syncShowsPersistsAndCachesTheAccountAndAFailedListIsEmpty() {
-        panel.edit { it.add("vod_streams", JsonPrimitive("quebrado")) }
+    fun syncShowsPersistsAndCachesTheAccountAndAFailedListKeepsTheStoredOne() {
         panel.login()
+        sync()
+        val movies = ChannelLoader.loadVodStreams(app)!!
+        panel.edit { it.add("vod_streams", JsonPrimitive("quebrado")) }
         val shown = sync()
-        for (line in listOf("Usuário: demo", "Status: Expired", "Canais: 18", "Filmes: 0", "Séries: 6")) {
+        for (line in listOf("Usuário: demo", "Status: Expired", "Canais: 18", "Filmes: ${movies.size}", "Séries: 6")) {
             assertTrue(shown, shown.contains(line))
         }
         assertEquals(AppCache.liveStreams, ChannelLoader.loadChannels(app))
         assertEquals(AppCache.series, ChannelLoader.loadSeries(app))
         assertEquals(18, AppCache.liveStreams.size)
-        assertEquals(emptyList<Any>(), ChannelLoader.loadVodStreams(app))
+        assertTrue(movies.isNotEmpty())
+        assertEquals(movies, ChannelLoader.loadVodStreams(app))
+        assertEquals(movies, AppCache.vodStreams)
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.media3.common.Player
 import androidx.recyclerview.widget.RecyclerView
 import app.channels.async.StallRecoveryRunnable.STALL_TIMEOUT_MS
 import channels.VideoQuality
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -34,13 +36,15 @@ class PlayerActivityTest {
     @After
     fun stop() = panel.close()
 
-    private fun launch(streamId: Int, name: String): PlayerActivity {
+    private fun player(streamId: Int, name: String): ActivityController<PlayerActivity> {
         val base = "${panel.url}/live/demo/demo/$streamId"
         val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java)
             .putExtra("extra_primary_url", "$base.m3u8").putExtra("extra_fallback_url", "$base.ts")
             .putExtra("extra_channel_name", name)
-        return Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
     }
+
+    private fun launch(streamId: Int, name: String) = player(streamId, name).get()
 
     private fun live(id: Int, ext: String = "m3u8") = "${panel.url}/live/demo/demo/$id.$ext"
     private fun PlayerActivity.playing() = playerHolder!!.currentMediaItem!!.localConfiguration!!.uri.toString()
@@ -92,6 +96,30 @@ class PlayerActivityTest {
         panel.loginAndCache()
         launch(1002, "ESPN HD").finish()
         assertEquals(live(1011), launch(1011, "SporTV HD").playing())
+    }
+
+    @Test
+    fun aLocalPlayerMadeWhenThePlayerIsMissingIsReleasedAtStopAndTheSharedOneTakesOver() {
+        panel.loginAndCache()
+        val controller = player(1002, "ESPN HD")
+        val activity = controller.get()
+        activity.playerHolder = null
+        activity.prepareAndPlay(live(1002))
+        val local = activity.playerHolder!!
+        waitUntil { activity.isPrepared }
+        controller.pause().stop()
+        assertEquals(Player.STATE_IDLE, local.playbackState)
+        controller.start().resume()
+        assertEquals(live(1002), activity.playing())
+        assertTrue(activity.playerHolder !== local)
+    }
+
+    @Test
+    fun leftWithNoChannelsCachedOpensTheEmptyChannelList() {
+        panel.login()
+        val activity = launch(1002, "ESPN HD")
+        assertTrue(activity.key(KeyEvent.KEYCODE_DPAD_LEFT))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.channel_list_overlay).visibility)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.example.unitv
 
+import android.util.Base64
 import com.example.unitv.utils.XmltvParser
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,11 +21,13 @@ class XmltvParserTest {
         programme("a", 60, 120, "Later") + programme("a", -120, -60, "Ended") + programme("a", -30, 60, "Now") +
         programme("b", -30, 30, "Sport") + "</tv>"
 
+    private fun text(encoded: String?) = String(Base64.decode(encoded, Base64.DEFAULT))
+
     @Test
     fun picksTheChannelByIdElseByDisplayNameDropsEndedAndSortsByStart() {
         val byId = XmltvParser.parse(xml, "SporTV HD", "a")
-        assertEquals(listOf("Now", "Later"), byId.map { it.title })
-        assertEquals("About Now", byId[0].description)
-        assertEquals(listOf("Sport"), XmltvParser.parse(xml, "SporTV HD", null).map { it.title })
+        assertEquals(listOf("Now", "Later"), byId.map { text(it.title) })
+        assertEquals("About Now", text(byId[0].description))
+        assertEquals(listOf("Sport"), XmltvParser.parse(xml, "SporTV HD", null).map { text(it.title) })
     }
 }

@@ -295,6 +295,9 @@ class PlayerActivity : AppCompatActivity() {
                 emptyList()
             }
 
+            // O canal foi trocado durante a busca: este guia já não é o do canal atual
+            if (stream != currentChannelStream) return false
+
             if (list.isNotEmpty()) {
                 Log.d(logTag, "EPG_DEBUG: XMLTV parse OK size=${list.size}")
                 applyEpgListings(list)
@@ -453,7 +456,7 @@ class PlayerActivity : AppCompatActivity() {
         buildUrlsAndPlay(stream)
     }
 
-    private fun resolveCurrentStreamFromUrl(url: String?) {
+    fun resolveCurrentStreamFromUrl(url: String?) {
         if (url.isNullOrBlank()) return
 
         val streamId = try {
@@ -903,7 +906,8 @@ class PlayerActivity : AppCompatActivity() {
             listenerAttached = false
         }
 
-        // Desconecta view
+        // Desconecta view; o player local (recriado após falha) não está no PlayerHolder, então é liberado
+        if (playerReleased) playerHolder?.release()
         playerView.player = null
         playerHolder = null
     }

@@ -1,5 +1,6 @@
 package com.example.unitv.utils
 
+import android.util.Base64
 import android.util.Xml
 import com.example.unitv.activities.PlayerActivity
 import com.example.unitv.models.EpgListing
@@ -14,7 +15,8 @@ object XmltvParser {
 
     /**
      * The programmes of the channel [channelId], or else of the channels whose display-name matches
-     * [canonicalChannelName]; only those not yet ended, in start order.
+     * [canonicalChannelName]; only those not yet ended, in start order. Titles and descriptions are
+     * handed on in base64, so the player's guide never mistakes a plain word for base64.
      */
     fun parse(xml: String, canonicalChannelName: String, channelId: String?): List<EpgListing> {
         val names = HashMap<String, String>()
@@ -48,6 +50,9 @@ object XmltvParser {
         val now = System.currentTimeMillis()
         return programmes.filter { it.channel in wanted && it.stop > now }
             .sortedBy { it.start }
-            .map { EpgListing(it.title, it.desc, it.start / 1000) }
+            .map { EpgListing(encoded(it.title), encoded(it.desc), it.start / 1000) }
     }
+
+    private fun encoded(text: String?) =
+        text?.takeIf { it.isNotBlank() }?.let { Base64.encodeToString(it.toByteArray(), Base64.NO_WRAP) }
 }
