@@ -59,7 +59,7 @@ class CanaisTest {
         rows(activity)
         val star = espn.findViewById<View>(R.id.ivFavorite)
         assertEquals(View.VISIBLE, star.visibility)
-        assertEquals("Canal não favorito", star.contentDescription)
+        assertEquals("Canal favorito", star.contentDescription)
 
         espn.performClick()
         val intent = shadowOf(activity).nextStartedActivity
