@@ -282,6 +282,9 @@ class PlayerActivity : AppCompatActivity() {
                 return false
             }
 
+            // O canal foi trocado durante a busca: este guia já não é o do canal atual
+            if (stream != currentChannelStream) return false
+
             val targetId = runCatching { stream.epgChannelId }.getOrNull()
 
             val list = try {
@@ -294,9 +297,6 @@ class PlayerActivity : AppCompatActivity() {
                 Log.e(logTag, "EPG_DEBUG: erro parse XMLTV: ${e.message}")
                 emptyList()
             }
-
-            // O canal foi trocado durante a busca: este guia já não é o do canal atual
-            if (stream != currentChannelStream) return false
 
             if (list.isNotEmpty()) {
                 Log.d(logTag, "EPG_DEBUG: XMLTV parse OK size=${list.size}")
