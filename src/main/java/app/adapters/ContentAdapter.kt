@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.channels.async.FocusChangeHandler
 import app.channels.async.PosterClickHandler
-import com.bumptech.glide.manager.a_2
+import com.example.unitv.utils.PosterLoader
 import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
@@ -165,7 +165,7 @@ class ContentAdapter : ItemAdapter<ItemViewHolder> {
 
                         vodVH.titleText.text = vod.name
 
-                        a_2.o(
+                        PosterLoader.load(
                             vodVH.posterImage,
                             vod.streamIcon
                         )
@@ -190,7 +190,7 @@ class ContentAdapter : ItemAdapter<ItemViewHolder> {
 
                         seriesVH.titleText.text = seriesItem.name
 
-                        a_2.o(
+                        PosterLoader.load(
                             seriesVH.posterImage,
                             seriesItem.cover
                         )

@@ -17,7 +17,7 @@ import snapshot.Snapshots
 class ParcelableState(
   value: Any?,
   policy: MutationPolicy
-) : com.bumptech.glide.d(), Parcelable {
+) : Parcelable {
 
   init {
     StateToken(0)

@@ -2,7 +2,7 @@ package com.example.unitv
 
 import android.content.Context
 import android.os.Looper
-import com.bumptech.glide.d
+import playback.PlayerHolder
 import com.example.unitv.models.SeriesCategory
 import com.example.unitv.network.RetrofitClient
 import com.example.unitv.utils.AppCache
@@ -82,7 +82,7 @@ class StandIn : Closeable {
     override fun close() {
         process.destroy()
         data.delete()
-        d.N()
+        PlayerHolder.release()
     }
 }
 

@@ -36,7 +36,7 @@ import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.d
+import playback.PlayerHolder
 import com.example.unitv.R
 import com.example.unitv.models.EpgListing
 import com.example.unitv.models.LiveCategory
@@ -422,7 +422,7 @@ class PlayerActivity : AppCompatActivity() {
             Log.e(logTag, "Erro crítico de thread morta no prepare: ${e.message}")
 
             // Se o player morreu, forçamos a recriação limpa
-            d.N()
+            PlayerHolder.release()
             recreatePlayer()
         } catch (e: Exception) {
             Log.e(logTag, "Erro genérico no prepare: ${e.message}")
@@ -844,7 +844,7 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         // Se o player sumiu, recria
-        if (d.r == null && (Build.VERSION.SDK_INT <= 23 || playerHolder == null)) {
+        if (PlayerHolder.player == null && (Build.VERSION.SDK_INT <= 23 || playerHolder == null)) {
             recreatePlayer()
         }
     }
@@ -855,7 +855,7 @@ class PlayerActivity : AppCompatActivity() {
 
         try {
             // 1. Verifica se a instância global ainda está viva
-            var player = d.r
+            var player = PlayerHolder.player
             var isAlive = false
 
             if (player != null) {
@@ -864,7 +864,7 @@ class PlayerActivity : AppCompatActivity() {
                     isAlive = true
                 } catch (_: Exception) {
                     Log.e("UNITV_DEBUG", "PlayerHolder: Thread morta detectada, reiniciando...")
-                    d.N()
+                    PlayerHolder.release()
                 }
             }
 
@@ -872,7 +872,7 @@ class PlayerActivity : AppCompatActivity() {
             if (!isAlive || player == null) {
                 Log.d("UNITV_DEBUG", "PlayerHolder: Criando nova instância.")
                 player = ExoPlayer.Builder(applicationContext).build()
-                d.r = player
+                PlayerHolder.player = player
             }
 
             // 3. Vincula visão e sinaliza que estamos prontos

@@ -1,12 +1,12 @@
-package com.bumptech.glide.manager
+package com.example.unitv.utils
 
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.example.unitv.R
 
 /** Loads a poster URL into a view with Glide; no URL shows the placeholder. */
-object a_2 {
-    fun o(view: ImageView, url: String?) {
+object PosterLoader {
+    fun load(view: ImageView, url: String?) {
         if (url.isNullOrBlank()) {
             view.setImageResource(R.drawable.ic_placeholder)
             return
