@@ -1,8 +1,7 @@
 package app.adapters
 
-import recycler.ItemAdapter
-import recycler.ItemDiffer
-import recycler.ItemHolder
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -19,14 +18,12 @@ import handlers.SelectionHandler
 
 import app.channels.async.StreamNameFilter
 
-import strings.TextFormat
-
 // viewType: 0 = logical channels, 1 = live streams, 2 = season labels
 class CatalogAdapter private constructor(
     val viewType: Int,
     @JvmField var items: Any,
     @JvmField val onSelect: OnStreamClick,
-) : ItemAdapter() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Index of the highlighted row, or -1 when nothing is selected; the list-backed constructors
      * start at -1 and the season constructor starts at 0.
@@ -47,9 +44,8 @@ class CatalogAdapter private constructor(
 
             val old = adapter.selectedIndex
             adapter.selectedIndex = index
-            val o = adapter.observable
-            o.notifyRangeChanged(old, 1, null)
-            o.notifyRangeChanged(adapter.selectedIndex, 1, null)
+            adapter.notifyItemRangeChanged(old, 1, null)
+            adapter.notifyItemRangeChanged(adapter.selectedIndex, 1, null)
             (adapter.onSelect as StreamNameFilter).invoke(
                 (adapter.items as List<*>)[index],
             )
@@ -130,7 +126,7 @@ class CatalogAdapter private constructor(
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int,
-    ): ItemHolder {
+    ): RecyclerView.ViewHolder {
         val tipo = this.viewType
         // The adapter's own viewType chooses the layout; the viewType parameter is ignored because
         // each instance holds one kind of row.
@@ -169,7 +165,7 @@ class CatalogAdapter private constructor(
     }
 
     override fun onBindViewHolder(
-        holder: ItemHolder,
+        holder: RecyclerView.ViewHolder,
         position: Int,
     ) {
         val tipo = viewType
@@ -185,7 +181,7 @@ class CatalogAdapter private constructor(
                 val subtitle = if (stream == null) {
                     ""
                 } else {
-                    TextFormat.format("Categoria ID: ", stream.categoryId) ?: ""
+                    "Categoria ID: " + stream.categoryId
                 }
                 holder.subtitle.text = subtitle
                 val logo = if (stream == null) {
@@ -254,10 +250,7 @@ class CatalogAdapter private constructor(
                 val streamEntry = (items as List<*>)[position] as LiveStream
                 val streamName = streamEntry.name
                 holder2.title.text = streamName
-                val categorySub = TextFormat.format(
-                    "Categoria ID: ",
-                    streamEntry.categoryId,
-                )
+                val categorySub = "Categoria ID: " + streamEntry.categoryId
                 holder2.subtitle.text = categorySub
                 val iconUrl = streamEntry.streamIcon
                 val icon2 = holder2.icon
@@ -302,7 +295,7 @@ class CatalogAdapter private constructor(
             else -> {
                 val holder3 = holder as SeasonHeaderHolder
                 val seasonEntry = (items as List<*>)[position] as String
-                val seasonLabel = TextFormat.format("Temp. ", seasonEntry)
+                val seasonLabel = "Temp. " + seasonEntry
                 holder3.label.text = seasonLabel
                 val seasonItemView = holder3.itemView
                 val selected = position == selectedIndex
@@ -320,10 +313,10 @@ class CatalogAdapter private constructor(
      * A "fav_changed" payload updates only the star and skips reloading images and text; any other
      * payload falls through to a full bind.
      */
-    override fun bindWithPayloads(
-        holder: ItemHolder,
+    override fun onBindViewHolder(
+        holder: RecyclerView.ViewHolder,
         position: Int,
-        payloads: List<Any?>,
+        payloads: MutableList<Any>,
     ) {
         val tipo = viewType
         when (tipo) {
@@ -393,7 +386,7 @@ class CatalogAdapter private constructor(
 
             else -> {
                 // Season rows have no partial update.
-                super.bindWithPayloads(holder, position, payloads)
+                super.onBindViewHolder(holder, position, payloads)
             }
         }
     }
@@ -417,7 +410,7 @@ class CatalogAdapter private constructor(
                 // The diff is computed while items still holds the old list; only after
                 // selectedIndex is remapped is it dispatched, so the rebinds triggered by the
                 // dispatch see the new selection.
-                val diffResult = ItemDiffer.calculate(update)
+                val diffResult = DiffUtil.calculateDiff(update)
                 items = newItems
                 selectedIndex = -1
                 if (selectedName != null) {
@@ -434,7 +427,7 @@ class CatalogAdapter private constructor(
                         selectedIndex = found
                     }
                 }
-                diffResult.dispatchTo(this)
+                diffResult.dispatchUpdatesTo(this)
             }
 
             else -> {
@@ -446,7 +439,7 @@ class CatalogAdapter private constructor(
                 if (selectedStream != null) {
                     selectedId = selectedStream.streamId
                 }
-                val diffResult2 = ItemDiffer.calculate(update2)
+                val diffResult2 = DiffUtil.calculateDiff(update2)
                 items = newItems
                 selectedIndex = -1
                 if (selectedId != null) {
@@ -463,7 +456,7 @@ class CatalogAdapter private constructor(
                         selectedIndex = found2
                     }
                 }
-                diffResult2.dispatchTo(this)
+                diffResult2.dispatchUpdatesTo(this)
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.adapters
 
-import recycler.ItemHolder
+import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.R
 import app.channels.async.ViewClickListener
 
@@ -11,7 +11,7 @@ import android.widget.TextView
 /**
  * Row for a logical channel (view type 0); both focus flags are set so it can take D-pad focus.
  */
-class ChannelRowHolder(adapter: CatalogAdapter, view: View) : ItemHolder(view) {
+class ChannelRowHolder(adapter: CatalogAdapter, view: View) : RecyclerView.ViewHolder(view) {
     val title: TextView = itemView.findViewById(R.id.tvChannelName)
     val icon: ImageView = itemView.findViewById(R.id.ivChannelLogo)
     val subtitle: TextView = itemView.findViewById(R.id.tvChannelSubtitle)

@@ -12,8 +12,7 @@ import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.ClickAction
 import com.squareup.picasso.Picasso
-import itemlist.ItemAdapter
-import itemlist.ItemViewHolder
+import androidx.recyclerview.widget.RecyclerView
 
 // Modos do adapter
 private const val TYPE_MIXED = 0
@@ -31,7 +30,7 @@ private const val TYPE_SERIES = 2
  * - TYPE_POSTER: pôsteres numerados de séries;
  * - TYPE_CHANNEL: pôsteres numerados de VOD.
  */
-class ContentAdapter : ItemAdapter<ItemViewHolder> {
+class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Fixed at construction: selects the mode, and with it how clickHandler and extra are cast
@@ -96,7 +95,7 @@ class ContentAdapter : ItemAdapter<ItemViewHolder> {
     }
 
     // ======================== onCreateViewHolder ========================
-    override fun onCreateViewHolder(parent: ViewGroup, itemKind: Int): ItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, itemKind: Int): RecyclerView.ViewHolder {
         return when (moment) {
             TYPE_MIXED -> {
                 val inflater = LayoutInflater.from(parent.context)
@@ -144,7 +143,7 @@ class ContentAdapter : ItemAdapter<ItemViewHolder> {
 
     // ======================== onBindViewHolder ========================
     @Suppress("UNCHECKED_CAST")
-    override fun onBindViewHolder(holder: ItemViewHolder, gridPosition: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, gridPosition: Int) {
         when (moment) {
 
             // ---------------- Modo MIXED ----------------

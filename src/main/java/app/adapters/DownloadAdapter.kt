@@ -1,6 +1,6 @@
 package app.adapters
 
-import recycler.ItemAdapter
+import androidx.recyclerview.widget.RecyclerView
 
 /** The adapter of download rows (DownloadRowHolder); no screen of the app lists downloads yet. */
-abstract class DownloadAdapter : ItemAdapter()
+abstract class DownloadAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()

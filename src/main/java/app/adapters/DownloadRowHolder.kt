@@ -1,6 +1,6 @@
 package app.adapters
 
-import recycler.ItemHolder
+import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.R
 
 import android.view.View
@@ -12,7 +12,7 @@ import android.widget.TextView
  * Keeps a reference to its owning DownloadAdapter and the icon, text and progress views of one
  * download row.
  */
-class DownloadRowHolder(val owner: DownloadAdapter, view: View) : ItemHolder(view) {
+class DownloadRowHolder(val owner: DownloadAdapter, view: View) : RecyclerView.ViewHolder(view) {
     val icon: ImageView = itemView.findViewById(R.id.ivDownloadIcon)
     val title: TextView = itemView.findViewById(R.id.tvDownloadTitle)
     val subtitle: TextView = itemView.findViewById(R.id.tvDownloadSubtitle)

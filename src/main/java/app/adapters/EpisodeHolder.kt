@@ -1,6 +1,6 @@
 package app.adapters
 
-import recycler.ItemHolder
+import androidx.recyclerview.widget.RecyclerView
 import categories.CategoryAdapter
 import com.example.unitv.R
 import com.example.unitv.utils.ItemClickListener
@@ -11,7 +11,7 @@ import android.widget.TextView
 /**
  * Row bound to a CategoryAdapter; the click and focus listeners both use code 2.
  */
-class EpisodeHolder(adapter: CategoryAdapter, view: View) : ItemHolder(view) {
+class EpisodeHolder(adapter: CategoryAdapter, view: View) : RecyclerView.ViewHolder(view) {
     val label: TextView = itemView.findViewById(R.id.tvCategoryName)
 
     init {

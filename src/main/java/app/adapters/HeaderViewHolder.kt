@@ -3,9 +3,9 @@ package app.adapters
 import android.view.View
 import android.widget.TextView
 import com.example.unitv.R
-import itemlist.ItemViewHolder
+import androidx.recyclerview.widget.RecyclerView
 
 /** A section header row of the home list. */
-class HeaderViewHolder(view: View) : ItemViewHolder(view) {
+class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val titleView: TextView = view.findViewById(R.id.txtHeader)
 }

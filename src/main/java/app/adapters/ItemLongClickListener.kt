@@ -28,7 +28,7 @@ class ItemLongClickListener(private val kind: Int) : View.OnLongClickListener {
         val favorites = HashSet(prefs.getStringSet("favorites", null).orEmpty())
         if (ids.any { it in favorites }) favorites.removeAll(ids.toSet()) else favorites.addAll(ids)
         prefs.edit().putStringSet("favorites", favorites).apply()
-        adapter.observable.notifyRangeChanged(position, 1, "fav_changed")
+        adapter.notifyItemRangeChanged(position, 1, "fav_changed")
         return true
     }
 }

@@ -1,6 +1,6 @@
 package app.adapters
 
-import recycler.ItemHolder
+import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.R
 import app.channels.async.ViewClickListener
 
@@ -12,7 +12,7 @@ import android.widget.TextView
  * Row for a single live stream (view type 1); it is built from the same layout as ChannelRowHolder
  * but passes its own listener codes.
  */
-class LiveStreamHolder(adapter: CatalogAdapter, view: View) : ItemHolder(view) {
+class LiveStreamHolder(adapter: CatalogAdapter, view: View) : RecyclerView.ViewHolder(view) {
     val title: TextView = itemView.findViewById(R.id.tvChannelName)
     val icon: ImageView = itemView.findViewById(R.id.ivChannelLogo)
     val subtitle: TextView = itemView.findViewById(R.id.tvChannelSubtitle)

@@ -5,12 +5,12 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.example.unitv.R
-import itemlist.ItemViewHolder
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * ViewHolder para itens de mídia.
  */
-class MediaViewHolder(view: View) : ItemViewHolder(view) {
+class MediaViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     companion object {
         /**
          * Single view type; this holder is not split into kinds.

@@ -1,6 +1,6 @@
 package app.adapters
 
-import recycler.ItemHolder
+import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.R
 
 import android.view.View
@@ -10,7 +10,7 @@ import android.widget.TextView
 /**
  * Holds the views of one poster tile so binding avoids repeated findViewById lookups.
  */
-class PosterHolder(view: View) : ItemHolder(view) {
+class PosterHolder(view: View) : RecyclerView.ViewHolder(view) {
     val posterImage: ImageView = itemView.findViewById(R.id.imgPoster)
     val badgeImage: ImageView = itemView.findViewById(R.id.imgProviderBadge)
     val titleText: TextView = itemView.findViewById(R.id.tvTitle)

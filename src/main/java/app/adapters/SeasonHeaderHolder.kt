@@ -1,6 +1,6 @@
 package app.adapters
 
-import recycler.ItemHolder
+import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.R
 import com.example.unitv.utils.ItemClickListener
 
@@ -12,7 +12,7 @@ import android.widget.TextView
  * Row for one season label in a CatalogAdapter list; it answers D-pad center and Enter as well as
  * touch clicks.
  */
-class SeasonHeaderHolder(adapter: CatalogAdapter, view: View) : ItemHolder(view) {
+class SeasonHeaderHolder(adapter: CatalogAdapter, view: View) : RecyclerView.ViewHolder(view) {
     val label: TextView = itemView.findViewById(R.id.tvSeasonEpisodeTitle)
 
     init {

@@ -1,7 +1,6 @@
 package app.adapters
 
-import recycler.ItemAdapter
-import recycler.ItemHolder
+import androidx.recyclerview.widget.RecyclerView
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -23,12 +22,12 @@ import listeners.FocusHighlightListener
  * onStreamClick.
  */
 class VodStreamAdapter(val onStreamClick: OnStreamClick) :
-    ItemAdapter() {
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var items: List<Any> = emptyList()
     override fun getItemCount(): Int = items.size
 
-    override fun onBindViewHolder(holder: ItemHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val holder = holder as VodStreamHolder
         // Every entry in items must be a VodStream, or this cast throws.
         val stream = items[position] as VodStream
@@ -84,7 +83,7 @@ class VodStreamAdapter(val onStreamClick: OnStreamClick) :
         itemView.setOnClickListener(StreamClickListener(onVodStreamClick, stream, 1))
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder = VodStreamHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = VodStreamHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.item_vod, parent, false)
     )
 }

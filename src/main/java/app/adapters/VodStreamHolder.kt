@@ -1,6 +1,6 @@
 package app.adapters
 
-import recycler.ItemHolder
+import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.R
 
 import android.view.View
@@ -11,7 +11,7 @@ import android.widget.TextView
 /**
  * Holds the title, backdrop and watch-progress bar of one VOD row.
  */
-class VodStreamHolder(view: View) : ItemHolder(view) {
+class VodStreamHolder(view: View) : RecyclerView.ViewHolder(view) {
     val title: TextView = itemView.findViewById(R.id.desc_title)
     val poster: ImageView = itemView.findViewById(R.id.img_backdrop)
     val progress: ProgressBar = itemView.findViewById(R.id.vodProgress)

@@ -2,7 +2,7 @@ package app.channels.async;
 
 import androidx.lifecycle.Observer;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One class serves several observer shapes; kind selects how callback is treated, and kind 0
@@ -10,9 +10,9 @@ import functions.Callback;
  */
 public final class CallbackObserver implements Observer {
     public final int kind;
-    public final Callback callback;
+    public final Function1<Object, Object> callback;
 
-    public CallbackObserver(int kind, Callback callback) {
+    public CallbackObserver(int kind, Function1<Object, Object> callback) {
         this.kind = kind;
         this.callback = callback;
     }
@@ -34,7 +34,7 @@ public final class CallbackObserver implements Observer {
         }
     }
 
-    public final Callback getCallback() {
+    public final Function1<Object, Object> getCallback() {
         switch (this.kind) {
             case 0:
                 return (ObserverCallback) this.callback;

@@ -7,10 +7,10 @@ import com.example.unitv.models.LiveStream;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 
-public final class PinCheckCallback implements Callback {
+public final class PinCheckCallback implements Function1<Object, Object> {
     public final int index;
     public final PlayerActivity activity;
     public final LiveStream stream;
@@ -23,7 +23,7 @@ public final class PinCheckCallback implements Callback {
 
     /**
      * obj must be a Boolean saying whether the PIN was accepted; both index values behave the same
-     * and always return Done.INSTANCE.
+     * and always return Unit.INSTANCE.
      */
     @Override
     public final Object invoke(Object obj) {

@@ -57,7 +57,7 @@ class CanaisActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Back from the player: only the favourite marks may have changed.
-        if (adapter.itemCount > 0) adapter.observable.notifyRangeChanged(0, adapter.itemCount, "fav_changed")
+        if (adapter.itemCount > 0) adapter.notifyItemRangeChanged(0, adapter.itemCount, "fav_changed")
     }
 
     /** Plays the channel's first stream: HLS first, TS as the fallback. */
