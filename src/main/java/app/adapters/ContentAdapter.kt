@@ -10,7 +10,7 @@ import com.example.unitv.utils.PosterLoader
 import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
-import com.example.unitv.utils.ClickAction
+import com.example.unitv.utils.ItemClickListener
 import com.squareup.picasso.Picasso
 import androidx.recyclerview.widget.RecyclerView
 
@@ -250,7 +250,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 // Clique no overlay
-                posterHolder.overlay.setOnClickListener(ClickAction(5, listener, series))
+                posterHolder.overlay.setOnClickListener(ItemClickListener(5, listener, series))
                 posterHolder.overlay.setOnKeyListener(PosterKeyListener(1, listener, series))
             }
 
@@ -294,7 +294,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 // Clique no overlay
-                card.overlay.setOnClickListener(ClickAction(6, listener, vod))
+                card.overlay.setOnClickListener(ItemClickListener(6, listener, vod))
                 card.overlay.setOnKeyListener(PosterKeyListener(2, listener, vod))
             }
         }

@@ -15,7 +15,7 @@ import com.example.unitv.models.VodStream
 
 import com.squareup.picasso.Picasso
 
-import listeners.FocusHighlightListener
+import app.channels.async.FocusChangeHandler
 
 /**
  * Flat list of VodStream rows showing poster, title and resume progress; a row click goes to
@@ -79,7 +79,7 @@ class VodStreamAdapter(val onStreamClick: OnStreamClick) :
         }
 
         val itemView = holder.itemView
-        itemView.onFocusChangeListener = FocusHighlightListener(6)
+        itemView.onFocusChangeListener = FocusChangeHandler(6)
         itemView.setOnClickListener(StreamClickListener(onVodStreamClick, stream, 1))
     }
 

@@ -7,11 +7,11 @@ class NetflixActivityGetter(
     private val index: Int
 ) : () -> Any {
     override fun invoke(): Any {
-        // Index 0 and 1 pick i and d; any other index falls through to a.
+        // Index 0 and 1 pick the view-model factory and store; any other index the creation extras.
         return when (index) {
-            0 -> activity.i()
-            1 -> activity.d()
-            else -> activity.a()
+            0 -> activity.defaultViewModelProviderFactory
+            1 -> activity.viewModelStore
+            else -> activity.defaultViewModelCreationExtras
         }
     }
 }

@@ -3,7 +3,7 @@ package app.channels.async
 import android.text.TextUtils
 import com.example.unitv.activities.MainActivity
 
-suspend fun OverviewTextUpdator(activity: MainActivity, title: String, overview: String) {
+suspend fun OverviewTextUpdater(activity: MainActivity, title: String, overview: String) {
     // The text is written only while the same title is shown, so a late reply can't overwrite a
     // newer one.
     if (activity.titleView?.text == title) {

@@ -8,22 +8,22 @@ class StarActivityAccessor(
 ) : () -> Any? {
 
     /**
-     * Any index other than 0 or 1 falls back to tertiaryItem.
+     * Any index other than 0 or 1 falls back to the default creation extras.
      */
     override fun invoke(): Any? = when (index) {
         0 -> {
             with(activity) {
-                primaryItem()
+                defaultViewModelProviderFactory
             }
         }
         1 -> {
             with(activity) {
-                secondaryItem()
+                viewModelStore
             }
         }
         else -> {
             with(activity) {
-                tertiaryItem()
+                defaultViewModelCreationExtras
             }
         }
     }

@@ -41,7 +41,7 @@ suspend fun TmdbOverviewFetcher(isTv: Boolean, activity: MainActivity, title: St
                 val overview = item["overview"] as? String
                 if (!overview.isNullOrEmpty()) {
                     withContext(Dispatchers.Main) {
-                        OverviewTextUpdator(activity, title, overview)
+                        OverviewTextUpdater(activity, title, overview)
                     }
                 }
             }

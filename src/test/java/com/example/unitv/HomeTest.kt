@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.channels.async.FilterStreamsTask
 import app.channels.async.MetaInfo
 import app.channels.async.MetaTitleUpdater
-import app.channels.async.OverviewTextUpdator
+import app.channels.async.OverviewTextUpdater
 import com.example.unitv.activities.LightPlayerActivity
 import com.example.unitv.activities.MainActivity
 import com.example.unitv.models.LiveStream
@@ -131,11 +131,11 @@ class HomeTest {
         val activity = home()
         activity.titleView!!.text = "Duna"
         MetaTitleUpdater(activity, "Outro", MetaInfo("1999", 5.0), false)
-        OverviewTextUpdator(activity, "Outro", "texto velho")
+        OverviewTextUpdater(activity, "Outro", "texto velho")
         assertEquals("", activity.findViewById<TextView>(R.id.txtMeta).text.toString())
         assertEquals("", activity.overviewView!!.text.toString())
         MetaTitleUpdater(activity, "Duna", MetaInfo("2021", 7.8), false)
-        OverviewTextUpdator(activity, "Duna", "Paul Atreides")
+        OverviewTextUpdater(activity, "Duna", "Paul Atreides")
         assertEquals("2021 • ★ 7.8", activity.findViewById<TextView>(R.id.txtMeta).text.toString())
         assertEquals("Paul Atreides", activity.overviewView!!.text.toString())
         assertEquals(Pair("Duna", "2021"), MainActivity.searchTerms("Duna [4K] (2021)"))

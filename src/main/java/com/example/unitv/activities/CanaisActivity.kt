@@ -37,12 +37,6 @@ class CanaisActivity : AppCompatActivity() {
 
     lateinit var adapter: CatalogAdapter
 
-    fun primaryItem(): Any? = defaultViewModelProviderFactory
-
-    fun secondaryItem(): Any? = viewModelStore
-
-    fun tertiaryItem(): Any? = defaultViewModelCreationExtras
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_canais)

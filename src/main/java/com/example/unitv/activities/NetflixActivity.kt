@@ -15,10 +15,4 @@ class NetflixActivity : HubActivity("NETFLIX") {
         NetflixActivityGetter(this, 0) as () -> ViewModelProvider.Factory,
         NetflixActivityGetter(this, 2) as () -> CreationExtras,
     )
-
-    fun i(): Any = defaultViewModelProviderFactory
-
-    fun d(): Any = viewModelStore
-
-    fun a(): Any = defaultViewModelCreationExtras
 }

@@ -15,10 +15,4 @@ class ParamountActivity : HubActivity("PARAMOUNT") {
         ParamountActivityGetter(this, 0) as () -> ViewModelProvider.Factory,
         ParamountActivityGetter(this, 2) as () -> CreationExtras,
     )
-
-    fun i(): Any = defaultViewModelProviderFactory
-
-    fun d(): Any = viewModelStore
-
-    fun a(): Any = defaultViewModelCreationExtras
 }

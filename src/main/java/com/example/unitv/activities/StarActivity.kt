@@ -15,10 +15,4 @@ class StarActivity : HubActivity("STAR") {
         StarActivityAccessor(this, 0) as () -> ViewModelProvider.Factory,
         StarActivityAccessor(this, 2) as () -> CreationExtras,
     )
-
-    fun primaryItem(): Any = defaultViewModelProviderFactory
-
-    fun secondaryItem(): Any = viewModelStore
-
-    fun tertiaryItem(): Any = defaultViewModelCreationExtras
 }
