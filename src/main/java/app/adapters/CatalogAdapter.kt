@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 
 import callbacks.OnStreamClick
@@ -86,8 +87,7 @@ class CatalogAdapter private constructor(
     }
 
     override fun getItemId(position: Int): Long {
-        val tipo = viewType
-        when (tipo) {
+        when (viewType) {
             0 -> {
                 // The id comes from the display name's hash, so two channels with the same name
                 // share an id, and the name is what identifies a channel across refreshes.
@@ -107,8 +107,7 @@ class CatalogAdapter private constructor(
     }
 
     override fun getItemCount(): Int {
-        val tipo = viewType
-        when (tipo) {
+        when (viewType) {
             0 -> {
                 return (items as List<*>).size
             }
@@ -127,10 +126,9 @@ class CatalogAdapter private constructor(
         parent: ViewGroup,
         viewType: Int,
     ): RecyclerView.ViewHolder {
-        val tipo = this.viewType
         // The adapter's own viewType chooses the layout; the viewType parameter is ignored because
         // each instance holds one kind of row.
-        when (tipo) {
+        when (this.viewType) {
             0 -> {
                 val item = LayoutInflater.from(parent.context).inflate(
                     R.layout.item_row,
@@ -168,14 +166,13 @@ class CatalogAdapter private constructor(
         holder: RecyclerView.ViewHolder,
         position: Int,
     ) {
-        val tipo = viewType
-        when (tipo) {
+        when (viewType) {
             0 -> {
                 val holder = holder as ChannelRowHolder
                 val entry = (items as List<*>)[position] as LogicalChannel
                 // The first member stream supplies the subtitle and logo; a channel with no
                 // streams gets an empty subtitle and the default icon.
-                val stream = entry.streams.firstOrNull() as LiveStream?
+                val stream = entry.streams.firstOrNull()
                 val name = entry.displayName
                 holder.title.text = name
                 val subtitle = if (stream == null) {
@@ -216,7 +213,7 @@ class CatalogAdapter private constructor(
                             val streamIterator = streamsList.iterator()
                             var catMemberFavorito = false
                             while (streamIterator.hasNext()) {
-                                val stream = streamIterator.next() as LiveStream
+                                val stream = streamIterator.next()
                                 val streamId = stream.streamId.toString()
                                 val fav = FavoritesHelper.isFavorite(
                                     context,
@@ -231,10 +228,9 @@ class CatalogAdapter private constructor(
                         }
                     }
                     if (favorito) {
-                        // 0 and 8 are View.VISIBLE and View.GONE.
-                        star.visibility = 0
+                        star.visibility = View.VISIBLE
                     } else {
-                        star.visibility = 8
+                        star.visibility = View.GONE
                     }
                     val contentDesc = if (favorito) {
                         "Canal favorito"
@@ -279,9 +275,9 @@ class CatalogAdapter private constructor(
                         streamId2,
                     )
                     if (fav2) {
-                        star2.visibility = 0
+                        star2.visibility = View.VISIBLE
                     } else {
-                        star2.visibility = 8
+                        star2.visibility = View.GONE
                     }
                     val contentDesc2 = if (fav2) {
                         "Canal favorito"
@@ -318,8 +314,7 @@ class CatalogAdapter private constructor(
         position: Int,
         payloads: MutableList<Any>,
     ) {
-        val tipo = viewType
-        when (tipo) {
+        when (viewType) {
             0 -> {
                 val holder = holder as ChannelRowHolder
                 if (payloads.contains("fav_changed")) {
@@ -334,7 +329,7 @@ class CatalogAdapter private constructor(
                                 val iter = streamsList.iterator()
                                 var catMemberFavorito = false
                                 while (iter.hasNext()) {
-                                    val member = iter.next() as LiveStream
+                                    val member = iter.next()
                                     val streamId = member.streamId.toString()
                                     val fav = FavoritesHelper.isFavorite(
                                         context,
@@ -349,9 +344,9 @@ class CatalogAdapter private constructor(
                             }
                         }
                         if (favorito) {
-                            star.visibility = 0
+                            star.visibility = View.VISIBLE
                         } else {
-                            star.visibility = 8
+                            star.visibility = View.GONE
                         }
                         star.contentDescription = if (favorito) "Canal favorito" else "Canal não favorito"
                     }
@@ -373,9 +368,9 @@ class CatalogAdapter private constructor(
                             streamId2,
                         )
                         if (fav2) {
-                            star2.visibility = 0
+                            star2.visibility = View.VISIBLE
                         } else {
-                            star2.visibility = 8
+                            star2.visibility = View.GONE
                         }
                         star2.contentDescription = if (fav2) "Canal favorito" else "Canal não favorito"
                     }

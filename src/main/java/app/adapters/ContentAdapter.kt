@@ -36,7 +36,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Fixed at construction: selects the mode, and with it how clickHandler and extra are cast
      * when binding.
      */
-    val moment: Int
+    val mode: Int
     var items: List<*> = emptyList<Any>()
 
     // MIXED: clique em filme; pôsteres: PosterClickHandler
@@ -50,19 +50,19 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         onMovieClick: (VodStream) -> Unit,
         onSeriesClick: (Series) -> Unit
     ) : super() {
-        this.moment = TYPE_MIXED
+        this.mode = TYPE_MIXED
         this.clickHandler = onMovieClick
         this.extra = onSeriesClick
     }
 
     // -------- MODO POSTER (séries) --------
     constructor(listener: PosterClickHandler) : super() {
-        this.moment = TYPE_POSTER
+        this.mode = TYPE_POSTER
         this.clickHandler = listener
         // Drawables de numeração exibidos por posição
         this.extra = intArrayOf(
-            2131231153, 2131231155, 2131231156, 2131231157, 2131231158,
-            2131231159, 2131231160, 2131231161, 2131231162, 2131231154
+            R.drawable.rank_1, R.drawable.rank_2, R.drawable.rank_3, R.drawable.rank_4, R.drawable.rank_5,
+            R.drawable.rank_6, R.drawable.rank_7, R.drawable.rank_8, R.drawable.rank_9, R.drawable.rank_10
         )
     }
 
@@ -70,18 +70,18 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // O parâmetro Byte só distingue esta assinatura da anterior.
     @Suppress("UNUSED_PARAMETER")
     constructor(listener: PosterClickHandler, vodMarker: Byte) : super() {
-        this.moment = TYPE_CHANNEL
+        this.mode = TYPE_CHANNEL
         this.clickHandler = listener
         // Drawables de numeração exibidos por posição
         this.extra = intArrayOf(
-            2131231153, 2131231155, 2131231156, 2131231157, 2131231158,
-            2131231159, 2131231160, 2131231161, 2131231162, 2131231154
+            R.drawable.rank_1, R.drawable.rank_2, R.drawable.rank_3, R.drawable.rank_4, R.drawable.rank_5,
+            R.drawable.rank_6, R.drawable.rank_7, R.drawable.rank_8, R.drawable.rank_9, R.drawable.rank_10
         )
     }
 
     // ======================== VIEW TYPES ========================
     override fun getItemViewType(position: Int): Int {
-        return when (moment) {
+        return when (mode) {
             // Only the mixed mode keys view types off the item class; any other element in a mixed
             // list throws here instead of binding to the wrong holder.
             TYPE_MIXED -> when (items[position]) {
@@ -96,7 +96,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // ======================== onCreateViewHolder ========================
     override fun onCreateViewHolder(parent: ViewGroup, itemKind: Int): RecyclerView.ViewHolder {
-        return when (moment) {
+        return when (mode) {
             TYPE_MIXED -> {
                 val inflater = LayoutInflater.from(parent.context)
                 when (itemKind) {
@@ -144,7 +144,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // ======================== onBindViewHolder ========================
     @Suppress("UNCHECKED_CAST")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, gridPosition: Int) {
-        when (moment) {
+        when (mode) {
 
             // ---------------- Modo MIXED ----------------
             TYPE_MIXED -> {
@@ -301,7 +301,7 @@ class ContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     // ======================== getItemCount ========================
-    override fun getItemCount(): Int = when (moment) {
+    override fun getItemCount(): Int = when (mode) {
         // Both modes count every element, so mixed mode counts header rows as items too.
         TYPE_MIXED -> items.size
         else       -> items.size

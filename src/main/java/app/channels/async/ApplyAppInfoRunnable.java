@@ -20,7 +20,6 @@ public final class ApplyAppInfoRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        int flags = ChangePlaylistActivity.defaultFlags;
         ChangePlaylistActivity changePlaylistActivity = this.activity;
         changePlaylistActivity.applyAppInfo(this.appInfo);
         if (this.refresh) {

@@ -20,11 +20,9 @@ public final class ChangePlaylistRunnable implements Runnable {
         ChangePlaylistActivity changePlaylistActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int flags = ChangePlaylistActivity.defaultFlags;
                 changePlaylistActivity.setLoading(false);
                 return;
             default:
-                int defaultCaseFlags = ChangePlaylistActivity.defaultFlags;
                 changePlaylistActivity.setLoading(false);
                 return;
         }

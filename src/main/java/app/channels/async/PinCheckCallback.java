@@ -33,11 +33,10 @@ public final class PinCheckCallback implements Function1<Object, Object> {
         boolean pinAccepted = ((Boolean) obj).booleanValue();
         switch (this.index) {
             case 0:
-                int flags = PlayerActivity.defaultFlags;
                 if (pinAccepted) {
                     playerActivity.buildUrlsAndPlay(liveStream);
                 } else {
-                    Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", 0).show();
+                    Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", Toast.LENGTH_SHORT).show();
                     playerActivity.resolveCurrentStreamFromUrl(playerActivity.getPrimaryUrl());
                     playerActivity.loadEpg(true);
                     ExoPlayer playerHandle = playerActivity.playerHolder;
@@ -47,11 +46,10 @@ public final class PinCheckCallback implements Function1<Object, Object> {
                 }
                 return done;
             default:
-                int defaultCaseFlags = PlayerActivity.defaultFlags;
                 if (pinAccepted) {
                     playerActivity.buildUrlsAndPlay(liveStream);
                 } else {
-                    Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", 0).show();
+                    Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", Toast.LENGTH_SHORT).show();
                     playerActivity.resolveCurrentStreamFromUrl(playerActivity.getPrimaryUrl());
                     playerActivity.loadEpg(true);
                     ExoPlayer currentHandle = playerActivity.playerHolder;

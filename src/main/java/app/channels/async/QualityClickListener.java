@@ -23,19 +23,15 @@ public final class QualityClickListener implements View.OnClickListener {
         PlayerActivity playerActivity = this.activity;
         switch (this.index) {
             case 0:
-                int flagsHevc = PlayerActivity.defaultFlags;
                 playerActivity.cycleQuality(VideoQuality.HEVC);
                 return;
             case 1:
-                int flagsSd = PlayerActivity.defaultFlags;
                 playerActivity.cycleQuality(VideoQuality.SD);
                 return;
             case 2:
-                int flagsHd = PlayerActivity.defaultFlags;
                 playerActivity.cycleQuality(VideoQuality.HD);
                 return;
             default:
-                int flagsFhd = PlayerActivity.defaultFlags;
                 playerActivity.cycleQuality(VideoQuality.FHD);
                 return;
         }

@@ -3,6 +3,7 @@ package app.channels.async;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import channels.VideoQuality;
@@ -15,7 +16,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 
 import java.util.List;
-import java.util.Map;
 
 public final class StallRecoveryRunnable implements Runnable {
     /** How long the player may stay buffering before mode 0 switches streams. */
@@ -32,18 +32,18 @@ public final class StallRecoveryRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.mode) {
-            // Mode 0 acts only if the player is still in state 2 when this delayed check runs;
+            // Mode 0 acts only if the player is still buffering when this delayed check runs;
             // otherwise it just clears the overlay flag.
             case 0:
                 PlayerActivity playerActivity = this.activity;
                 playerActivity.overlayVisibleFlag = false;
                 ExoPlayer playerHandle = playerActivity.playerHolder;
-                if (playerHandle != null && playerHandle.getPlaybackState() == 2) {
+                if (playerHandle != null && playerHandle.getPlaybackState() == Player.STATE_BUFFERING) {
                     String logTag = playerActivity.logTag;
                     Log.w(logTag, "STALL > " + STALL_TIMEOUT_MS + "ms detectado. Tentando trocar automaticamente...");
                     // Quality options are built lazily and cleared after each switch, so they are
                     // rebuilt here when empty.
-                    if (((Map) playerActivity.qualityOptions).isEmpty()) {
+                    if (playerActivity.qualityOptions.isEmpty()) {
                         playerActivity.qualityOptions = playerActivity.buildQualityOptions();
                     }
                     LiveStream liveStream = playerActivity.currentChannelStream;
@@ -61,7 +61,7 @@ public final class StallRecoveryRunnable implements Runnable {
                     } else {
                         currentId = null;
                     }
-                    List streams = (List) ((Map) playerActivity.qualityOptions).get(quality);
+                    List streams = playerActivity.qualityOptions.get(quality);
                     LiveStream nextStream;
                     // Rotation needs at least two streams in the group; with one, the only choice
                     // would be the current stream.
@@ -113,9 +113,9 @@ public final class StallRecoveryRunnable implements Runnable {
                         }
                         // If the neighbouring group has no entry, SD is tried; only its first
                         // stream is taken.
-                        List fallbackStreams = (List) ((Map) playerActivity.qualityOptions).get(videoQuality);
+                        List fallbackStreams = playerActivity.qualityOptions.get(videoQuality);
                         if (fallbackStreams == null) {
-                            fallbackStreams = (List) ((Map) playerActivity.qualityOptions).get(VideoQuality.SD);
+                            fallbackStreams = playerActivity.qualityOptions.get(VideoQuality.SD);
                         }
                         if (fallbackStreams != null) {
                             nextStream = (LiveStream) CollectionsKt.firstOrNull(fallbackStreams);
@@ -128,7 +128,7 @@ public final class StallRecoveryRunnable implements Runnable {
                         // A switch happens only to a different stream id, which prevents
                         // restarting the same channel.
                         if (activeStream == null || nextStream.getStreamId() != activeStream.getStreamId()) {
-                            Toast.makeText(playerActivity, "Sinal travado. Trocando para: " + nextStream.getName(), 0).show();
+                            Toast.makeText(playerActivity, "Sinal travado. Trocando para: " + nextStream.getName(), Toast.LENGTH_SHORT).show();
                             playerActivity.currentChannelStream = nextStream;
                             playerActivity.channelName = nextStream.getName();
                             // Per-channel state is reset so options and EPG are rebuilt for the

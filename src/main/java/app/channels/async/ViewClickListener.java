@@ -1,6 +1,7 @@
 package app.channels.async;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -45,9 +46,8 @@ public final class ViewClickListener implements View.OnClickListener {
         switch (mode) {
             // Mode 0 expects a MainActivity target, a LiveStream as data and a Dialog as view.
             case 0:
-                int flags = MainActivity.defaultFlags;
                 MainActivity mainActivity = (MainActivity) target;
-                SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("UnitVPrefs", 0);
+                SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE);
                 String username = sharedPreferences.getString("username", "");
                 String password = sharedPreferences.getString("password", "");
                 String baseUrl = sharedPreferences.getString("baseUrl", "");
@@ -61,13 +61,13 @@ public final class ViewClickListener implements View.OnClickListener {
                     String baseUrlStream = scheme + "://" + authority + "/live/" + username + "/" + password + "/" + liveStream.getStreamId() + ".m3u8";
                     String secondaryUrlStream = uri.getScheme() + "://" + uri.getAuthority() + "/live/" + username + "/" + password + "/" + liveStream.getStreamId() + ".ts";
                     try {
-                        Intent intent = new Intent(mainActivity, (Class<?>) LightPlayerActivity.class);
+                        Intent intent = new Intent(mainActivity, LightPlayerActivity.class);
                         intent.putExtra("EXTRA_URL", baseUrlStream);
                         intent.putExtra("EXTRA_FALLBACK", secondaryUrlStream);
                         intent.putExtra("EXTRA_NAME", liveStream.getName());
                         mainActivity.startActivity(intent);
                     } catch (Exception e) {
-                        Intent fallbackIntent = new Intent(mainActivity, (Class<?>) PlayerActivity.class);
+                        Intent fallbackIntent = new Intent(mainActivity, PlayerActivity.class);
                         fallbackIntent.putExtra("extra_primary_url", baseUrlStream);
                         fallbackIntent.putExtra("extra_fallback_url", secondaryUrlStream);
                         mainActivity.startActivity(fallbackIntent);

@@ -64,7 +64,6 @@ class ChangePlaylistActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val defaultFlags = 0
         private val http = OkHttpClient()
 
         /** Fetches the app info from the "appInfoUrl" setting and hands it, or the failure, to the UI thread. */

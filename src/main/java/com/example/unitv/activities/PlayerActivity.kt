@@ -1015,8 +1015,6 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     companion object {
-
-        const val defaultFlags = 0
         private fun decodeHtmlText(text: String): String {
             return try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
