@@ -32,7 +32,7 @@ class PlayerEventListener(private val activity: PlayerActivity) : Player.Listene
 
     override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
         // Another stream while still buffering brings no new BUFFERING state: watch it for a stall too.
-        if (activity.playerHolder?.playbackState == Player.STATE_BUFFERING) onPlaybackStateChanged(Player.STATE_BUFFERING)
+        if (activity.player?.playbackState == Player.STATE_BUFFERING) onPlaybackStateChanged(Player.STATE_BUFFERING)
     }
 
     override fun onPlayerError(error: PlaybackException) {

@@ -39,7 +39,7 @@ public final class PinCheckCallback implements Function1<Object, Object> {
                     Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", Toast.LENGTH_SHORT).show();
                     playerActivity.resolveCurrentStreamFromUrl(playerActivity.getPrimaryUrl());
                     playerActivity.loadEpg(true);
-                    ExoPlayer playerHandle = playerActivity.playerHolder;
+                    ExoPlayer playerHandle = playerActivity.player;
                     if (playerHandle != null) {
                         playerHandle.play();
                     }
@@ -52,7 +52,7 @@ public final class PinCheckCallback implements Function1<Object, Object> {
                     Toast.makeText(playerActivity, "PIN incorreto. Acesso negado.", Toast.LENGTH_SHORT).show();
                     playerActivity.resolveCurrentStreamFromUrl(playerActivity.getPrimaryUrl());
                     playerActivity.loadEpg(true);
-                    ExoPlayer currentHandle = playerActivity.playerHolder;
+                    ExoPlayer currentHandle = playerActivity.player;
                     if (currentHandle != null) {
                         currentHandle.play();
                     }

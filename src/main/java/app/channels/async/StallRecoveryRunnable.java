@@ -37,7 +37,7 @@ public final class StallRecoveryRunnable implements Runnable {
             case 0:
                 PlayerActivity playerActivity = this.activity;
                 playerActivity.overlayVisibleFlag = false;
-                ExoPlayer playerHandle = playerActivity.playerHolder;
+                ExoPlayer playerHandle = playerActivity.player;
                 if (playerHandle != null && playerHandle.getPlaybackState() == Player.STATE_BUFFERING) {
                     String logTag = playerActivity.logTag;
                     Log.w(logTag, "STALL > " + STALL_TIMEOUT_MS + "ms detectado. Tentando trocar automaticamente...");
@@ -155,11 +155,11 @@ public final class StallRecoveryRunnable implements Runnable {
             case 1:
             default:
                 PlayerActivity activity = this.activity;
-                ExoPlayer restartHandle = activity.playerHolder;
+                ExoPlayer restartHandle = activity.player;
                 if (restartHandle != null) {
                     restartHandle.prepare();
                 }
-                ExoPlayer resumeHandle = activity.playerHolder;
+                ExoPlayer resumeHandle = activity.player;
                 if (resumeHandle != null) {
                     resumeHandle.play();
                     return;

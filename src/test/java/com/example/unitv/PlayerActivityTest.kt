@@ -47,7 +47,7 @@ class PlayerActivityTest {
     private fun launch(streamId: Int, name: String) = player(streamId, name).get()
 
     private fun live(id: Int, ext: String = "m3u8") = "${panel.url}/live/demo/demo/$id.$ext"
-    private fun PlayerActivity.playing() = playerHolder!!.currentMediaItem!!.localConfiguration!!.uri.toString()
+    private fun PlayerActivity.playing() = player!!.currentMediaItem!!.localConfiguration!!.uri.toString()
     private fun PlayerActivity.key(code: Int) = dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
     private fun PlayerActivity.text(id: Int) = findViewById<TextView>(id).let { if (it.visibility == View.VISIBLE) it.text.toString() else "" }
     private fun toast() = ShadowToast.getTextOfLatestToast()
@@ -103,15 +103,15 @@ class PlayerActivityTest {
         panel.loginAndCache()
         val controller = player(1002, "ESPN HD")
         val activity = controller.get()
-        activity.playerHolder = null
+        activity.player = null
         activity.prepareAndPlay(live(1002))
-        val local = activity.playerHolder!!
+        val local = activity.player!!
         waitUntil { activity.isPrepared }
         controller.pause().stop()
         assertEquals(Player.STATE_IDLE, local.playbackState)
         controller.start().resume()
         assertEquals(live(1002), activity.playing())
-        assertTrue(activity.playerHolder !== local)
+        assertTrue(activity.player !== local)
     }
 
     @Test
@@ -203,7 +203,7 @@ class PlayerActivityTest {
         enterPin("1234")
         assertEquals("PIN incorreto. Acesso negado.", toast())
         assertEquals(live(1002), activity.playing())
-        assertTrue(activity.playerHolder!!.playWhenReady)
+        assertTrue(activity.player!!.playWhenReady)
         activity.key(KeyEvent.KEYCODE_DPAD_LEFT)
         activity.pick(R.id.recyclerCanais, "XXX Adult")
         enterPin("0000")

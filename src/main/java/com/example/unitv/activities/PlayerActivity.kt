@@ -67,7 +67,7 @@ import kotlinx.coroutines.launch
 
 class PlayerActivity : AppCompatActivity() {
 
-    @JvmField var playerHolder: ExoPlayer? = null
+    @JvmField var player: ExoPlayer? = null
     private lateinit var playerView: PlayerView
     lateinit var progressBar: ProgressBar
 
@@ -198,7 +198,7 @@ class PlayerActivity : AppCompatActivity() {
             player.seekTo(resumePosition)
         }
 
-        playerHolder = player
+        this.player = player
         playerView.player = player
 
         isPrepared = false
@@ -365,7 +365,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     fun prepareAndPlay(url: String) {
-        val player = playerHolder
+        val player = player
 
         if (player == null) {
             Log.e(logTag, "prepareAndPlay: Player é nulo, tentando inicializar...")
@@ -447,7 +447,7 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         // Fluxo com player local (recriado após falha)
-        playerHolder?.stop()
+        player?.stop()
 
         if (PinGate.isLocked(stream.name)) {
             PinGate.requestPin(this, PinCheckCallback(this, stream, 1))
@@ -670,7 +670,7 @@ class PlayerActivity : AppCompatActivity() {
     }
     override fun finish() {
         val resultIntent = Intent()
-        val currentPos = playerHolder?.currentPosition ?: resumePosition
+        val currentPos = player?.currentPosition ?: resumePosition
         resultIntent.putExtra("extra_return_position", currentPos)
 
         setResult(RESULT_OK, resultIntent)
@@ -844,7 +844,7 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         // Se o player sumiu, recria
-        if (PlayerHolder.player == null && (Build.VERSION.SDK_INT <= 23 || playerHolder == null)) {
+        if (PlayerHolder.player == null && (Build.VERSION.SDK_INT <= 23 || player == null)) {
             recreatePlayer()
         }
     }
@@ -876,15 +876,15 @@ class PlayerActivity : AppCompatActivity() {
             }
 
             // 3. Vincula visão e sinaliza que estamos prontos
-            playerHolder = player
-            playerView.player = playerHolder
-            playerHolder?.addListener(playerListener)
+            this.player = player
+            playerView.player = this.player
+            this.player?.addListener(playerListener)
             listenerAttached = true
             playerReleased = false
 
             // 4. Só chama o prepare se houver algo para tocar, ou se o player compartilhado está em outro canal
-            val playingUrl = playerHolder?.currentMediaItem?.localConfiguration?.uri?.toString()
-            if (playerHolder?.playbackState == Player.STATE_IDLE || playerHolder?.playbackState == Player.STATE_ENDED || playingUrl != primaryUrl) {
+            val playingUrl = this.player?.currentMediaItem?.localConfiguration?.uri?.toString()
+            if (this.player?.playbackState == Player.STATE_IDLE || this.player?.playbackState == Player.STATE_ENDED || playingUrl != primaryUrl) {
                 primaryUrl?.let { prepareAndPlay(it) }
             }
 
@@ -902,14 +902,14 @@ class PlayerActivity : AppCompatActivity() {
         cancelPendingHide()
 
         if (listenerAttached) {
-            playerHolder?.removeListener(playerListener)
+            player?.removeListener(playerListener)
             listenerAttached = false
         }
 
         // Desconecta view; o player local (recriado após falha) não está no PlayerHolder, então é liberado
-        if (playerReleased) playerHolder?.release()
+        if (playerReleased) player?.release()
         playerView.player = null
-        playerHolder = null
+        player = null
     }
 
     override fun onPause() {
@@ -922,7 +922,7 @@ class PlayerActivity : AppCompatActivity() {
         // Só liberamos o player local em SDK antiga
 
         if (keepReleaseForPip) {
-            val player = playerHolder
+            val player = player
             if (player != null) {
                 // guarda a posição atual se quiser usar depois
                 resumePosition = player.currentPosition
@@ -932,7 +932,7 @@ class PlayerActivity : AppCompatActivity() {
                 player.removeListener(playerListener)
                 player.release()
             }
-            playerHolder = null
+            this.player = null
         }
 
         // Cancela overlays que não fazem sentido em background
@@ -949,7 +949,7 @@ class PlayerActivity : AppCompatActivity() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         // Limpa referência Kotlin
-        playerHolder = null
+        player = null
     }
 
     fun refreshEpgViews() {
