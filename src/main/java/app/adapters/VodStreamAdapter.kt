@@ -31,7 +31,6 @@ class VodStreamAdapter(val onStreamClick: OnStreamClick) :
         val holder = holder as VodStreamHolder
         // Every entry in items must be a VodStream, or this cast throws.
         val stream = items[position] as VodStream
-        val onVodStreamClick = this.onStreamClick
         holder.title.text = stream.name
 
         // A missing icon, a blank one, or the literal text "null" all fall back to the bundled
@@ -80,7 +79,7 @@ class VodStreamAdapter(val onStreamClick: OnStreamClick) :
 
         val itemView = holder.itemView
         itemView.onFocusChangeListener = FocusChangeHandler(6)
-        itemView.setOnClickListener(StreamClickListener(onVodStreamClick, stream, 1))
+        itemView.setOnClickListener(StreamClickListener(onStreamClick, stream, 1))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = VodStreamHolder(
