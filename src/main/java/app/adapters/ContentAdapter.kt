@@ -4,15 +4,15 @@ import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import app.channels.async.FocusChangeHandler
 import app.channels.async.PosterClickHandler
-import com.example.unitv.utils.PosterLoader
 import com.example.unitv.R
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.ItemClickListener
+import com.example.unitv.utils.PosterLoader
 import com.squareup.picasso.Picasso
-import androidx.recyclerview.widget.RecyclerView
 
 // Modos do adapter
 private const val TYPE_MIXED = 0
